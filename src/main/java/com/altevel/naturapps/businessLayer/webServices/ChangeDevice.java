@@ -1,0 +1,49 @@
+package com.altevel.naturapps.businessLayer.webServices;
+
+import android.annotation.SuppressLint;
+
+import com.altevel.naturapps.businessLayer.WebServiceJsonAPI;
+import com.altevel.naturapps.businessLayer.interfaces.IWebServiceAPIListener;
+import com.altevel.naturapps.error.NaturappsException;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class ChangeDevice extends WebServiceJsonAPI {
+
+	public ChangeDevice() {
+		super("changeDevice");
+	}
+
+	@Override
+	protected void processRespondData(JSONObject jsonRespond) throws NaturappsException {
+		
+	}
+
+	public void request(String openUDID, String masterID, String lang, IWebServiceAPIListener webServiceListener) {
+		request(openUDID, masterID, Long.MIN_VALUE, lang, webServiceListener);
+	}
+	
+	@SuppressLint("SimpleDateFormat")
+	public void request(String openUDID, String masterID, long userID, String lang, IWebServiceAPIListener webServiceListener) {
+		
+		String userIDString = "";
+		if(userID != Long.MIN_VALUE) {
+			userIDString = String.valueOf(userID);
+		}
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+		String date = sdf.format(new Date());
+		params.put("openUDID", openUDID);
+		params.put("master_id", masterID);
+		params.put("user_id", userIDString);
+		params.put("lang", lang);
+		params.put("date", date);
+		String data = openUDID + userIDString + lang + date;
+		params.put("security_code", generateSecurityCode(data));
+		initPOSTRequest(params, webServiceListener);
+	}
+}
