@@ -106,7 +106,7 @@ class TwitterStub implements HttpHandler {
 					mStatuses.add(p.get("status"));
 					long id = 1000000L + mStatuses.size();
 					send(ex, 200, new JSONObject().put("id", id).put("id_str", String.valueOf(id)).put("text", p.get("status"))
-							.put("created_at", date(new Date())).put("source", "naturapps").put("truncated", false)
+							.put("created_at", date(new Date())).put("source", "stub").put("truncated", false)
 							.put("favorited", false).put("retweeted", false).put("retweet_count", 0).put("user", user()).toString());
 				} else {
 					send(ex, 404, "{\"errors\":[{\"code\":34,\"message\":\"Sorry, that page does not exist.\"}]}");
