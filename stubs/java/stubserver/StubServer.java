@@ -84,6 +84,8 @@ public class StubServer implements HttpHandler {
 	private final Map<Long, Account> mUsers = new LinkedHashMap<Long, Account>();
 	private final Set<String> mUsedCoupons = new HashSet<String>();
 	private final Map<String, String> mMails = new HashMap<String, String>();
+	private final List<String> mFailNext = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<String, Integer> mCalls = new HashMap<String, Integer>();
 
 	private StubServer(int port, File dataFile) throws IOException, JSONException {
 		mData = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
@@ -146,6 +148,25 @@ public class StubServer implements HttpHandler {
 		return mMails.get(email);
 	}
 
+	/** Test hook: the next call of this JSON service fails with a server error (500). */
+	public void failNext(String api) {
+		mFailNext.add(api);
+	}
+
+	/** Points the server keeps for a device (by openUDID) or a user (by id). */
+	public int getPoints(String account) {
+		return mDevices.containsKey(account) ? mDevices.get(account).points : mUsers.get(Long.valueOf(account)).points;
+	}
+
+	public boolean isPro(String account) {
+		return mDevices.containsKey(account) ? mDevices.get(account).pro : mUsers.get(Long.valueOf(account)).pro;
+	}
+
+	/** How many times a JSON service has answered. */
+	public synchronized int getCalls(String api) {
+		return mCalls.containsKey(api) ? mCalls.get(api) : 0;
+	}
+
 	//+---------------------------------------------------------------+
 	//|                            HTTP                               |
 	//+---------------------------------------------------------------+
@@ -175,6 +196,9 @@ public class StubServer implements HttpHandler {
 					answer = new JSONObject().put("success", 1).put("data", service(path, p));
 				} catch (Fail e) {
 					answer = new JSONObject().put("success", 0).put("code", e.code).put("message", e.getMessage());
+				}
+				synchronized (this) {
+					mCalls.put(path, getCalls(path) + 1);
 				}
 				send(ex, 200, "application/json; charset=utf-8", answer.toString(), null);
 			} else {
@@ -265,6 +289,9 @@ public class StubServer implements HttpHandler {
 	//+---------------------------------------------------------------+
 
 	private JSONObject service(String api, Map<String, String> p) throws JSONException {
+		if (mFailNext.remove(api)) {
+			throw new Fail(500, "Server error");
+		}
 		if (!code(api, p).equals(p.get("security_code"))) {
 			throw new Fail(100, "Wrong security code");
 		}
@@ -350,11 +377,13 @@ public class StubServer implements HttpHandler {
 					throw new Fail(109, "Not enough points");
 				}
 				account.routes.add(id);
+				account.points = Integer.parseInt(p.get("tapjoy_points")) - (pro ? 0 : r.optInt("price"));
 			}
 			d.put("route", routeJson(r, lang, 2));
 			break;
 		case "addPoints":
-			account.points += Integer.parseInt(p.get("points"));
+			// The app reports its new total after an award (a coupon's points are already counted)
+			account.points = Integer.parseInt(p.get("tapjoy_points"));
 			d.put("points", account.points);
 			break;
 		case "promotionCode":

@@ -20,6 +20,7 @@ public class OpenUDID_manager {
 
 	/** Gets the id ready on a background thread; isInitialized() turns true when it is. */
 	public static void sync(final Context context) {
+		sInitialized = false;
 		new Thread(new Runnable() {
 			public void run() {
 				SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
