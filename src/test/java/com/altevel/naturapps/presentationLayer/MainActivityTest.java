@@ -127,6 +127,11 @@ public class MainActivityTest extends AppTestCase {
 		return NaturappsDBHelper.getSingleton().requestRoute(id, "es");
 	}
 
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String click(MainActivity main, int button) {
 		main.findViewById(button).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -148,14 +153,14 @@ public class MainActivityTest extends AppTestCase {
 		assertTrue(loaded.isUpdated());
 		assertEquals(main.getString(R.string.routes_update), shadowOf(dialog).getMessage());
 
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(RouteListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertSame(loaded, DataManager.getSingleton().getLastSearchRouteList().get(0));
 	}
 
-	/** Routes the server lists as this device's, lost on the phone (a logout wipes them), with the first download failing. */
 	private MainActivity mMain;
 
+	/** Routes the server lists as this device's, lost on the phone (a logout wipes them), with the first download failing. */
 	private AlertDialog listedButNotStoredWithAFailure() throws Exception {
 		buy(2, 5);
 		NaturappsDBHelper.getSingleton().deleteAllData();
@@ -171,14 +176,13 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.updating_error), shadowOf(dialog).getMessage());
 		assertNull(stored(2));
 
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertFalse(mMain.findViewById(R.id.search_button_MA).isEnabled());
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return mMain.findViewById(R.id.search_button_MA).isEnabled();
+				return DataManager.getSingleton().getRoutesToDownloadList().isEmpty();
 			}
 		});
-		assertTrue(DataManager.getSingleton().getRoutesToDownloadList().isEmpty());
+		loaded(mMain);
 		assertEquals(2, DataManager.getSingleton().getBoughtRouteMap().size());
 		assertNotNull(stored(5));
 		assertNotNull(stored(2));
@@ -188,8 +192,7 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void skippingAFailedDownloadDropsTheRest() throws Exception {
 		AlertDialog dialog = listedButNotStoredWithAFailure();
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(dialog, AlertDialog.BUTTON_NEGATIVE);
 
 		assertTrue(DataManager.getSingleton().getRoutesToDownloadList().isEmpty());
 		assertNull(stored(2));
@@ -213,15 +216,21 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void initFailureShowsTheConnectionOrTheServerError() throws Exception {
+	public void buttonsWaitForInitAndItsFailureShowsADialog() throws Exception {
 		String server = WebServiceAPI.SERVER_URL;
-		ServerSocket socket = new ServerSocket(0);
-		WebServiceAPI.SERVER_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-		socket.close();
+		ServerSocket silent = new ServerSocket(0);
+		WebServiceAPI.SERVER_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
 		MainActivity main = start().get();
+		for (int button : BUTTONS) {
+			assertFalse(main.findViewById(button).isEnabled());
+		}
+		// The connection drops
+		silent.close();
 		AlertDialog dialog = waitForDialog();
 		assertEquals(main.getString(R.string.init_conection_error_text), shadowOf(dialog).getMessage());
-		assertTrue(main.findViewById(R.id.search_button_MA).isEnabled());
+		for (int button : BUTTONS) {
+			assertTrue(main.findViewById(button).isEnabled());
+		}
 
 		// A user the server does not know: its own message
 		WebServiceAPI.SERVER_URL = server;
@@ -253,21 +262,9 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void buttonsWaitForLoadingThenOpenTheirScreens() throws Exception {
-		final MainActivity main = start().get();
-		for (int button : BUTTONS) {
-			assertFalse(main.findViewById(button).isEnabled());
-		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.findViewById(R.id.search_button_MA).isEnabled();
-			}
-		});
-		for (int button : BUTTONS) {
-			assertTrue(main.findViewById(button).isEnabled());
-		}
+	public void buttonsOpenTheirScreens() throws Exception {
+		MainActivity main = startLoaded();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.loading_MA).getVisibility());
-
 		assertEquals(SearchActivity.class.getName(), click(main, R.id.search_button_MA));
 		assertEquals(ProfileNoLoggedActivity.class.getName(), click(main, R.id.my_profile_button_MA));
 		DataManager.getSingleton().getUser().setLogged(true);

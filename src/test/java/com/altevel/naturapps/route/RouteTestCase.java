@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,10 +42,17 @@ public abstract class RouteTestCase extends AppTestCase {
 	}
 
 	protected static Location location(double[] latLon) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		return location(LocationManager.NETWORK_PROVIDER, latLon, 100, 0);
+	}
+
+	/** A fix from provider, accuracy in metres, taken afterMs after now. */
+	protected static Location location(String provider, double[] latLon, float accuracy, long afterMs) {
+		Location location = new Location(provider);
 		location.setLatitude(latLon[0]);
 		location.setLongitude(latLon[1]);
-		location.setTime(System.currentTimeMillis());
+		location.setAccuracy(accuracy);
+		location.setTime(System.currentTimeMillis() + afterMs);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + afterMs * 1000000);
 		return location;
 	}
 
@@ -55,6 +63,7 @@ public abstract class RouteTestCase extends AppTestCase {
 	/** Splash (the network provider knowing the user at latLon, or nothing yet when null) until main has its init answer. */
 	protected MainActivity startApp(double[] latLon) throws Exception {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		if (latLon != null) {
 			shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(latLon));
 		}

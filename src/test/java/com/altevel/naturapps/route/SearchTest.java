@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.altevel.naturapps.R;
+import com.altevel.naturapps.dataLayer.DataManager;
 import com.altevel.naturapps.presentationLayer.activities.MainActivity;
 
 import java.util.Arrays;
@@ -45,6 +47,18 @@ public class SearchTest extends RouteTestCase {
 		assertEquals(Arrays.asList("Vía Verde del Aceite", "Subida al Mulhacén"), names(list));
 		assertEquals(Arrays.asList("0 km", "90 km"), Arrays.asList(text(row(list, 0), R.id.car_km_text_RR),
 				text(row(list, 1), R.id.car_km_text_RR)));
+	}
+
+	@Test
+	public void laterFixReplacesTheLocationOnlyWhenBetter() throws Exception {
+		startApp(MADRID);
+		// newer but 400 m less accurate, from another provider: kept out
+		shadowOf(locationManager()).simulateLocation(location(LocationManager.GPS_PROVIDER, new double[] { 37.77, -3.79 }, 500, 10000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40.42, DataManager.getSingleton().getUserLocation().getLatitude(), 0.001);
+		shadowOf(locationManager()).simulateLocation(location(LocationManager.GPS_PROVIDER, new double[] { 37.78, -3.79 }, 20, 20000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(37.78, DataManager.getSingleton().getUserLocation().getLatitude(), 0.001);
 	}
 
 	@Test

@@ -629,13 +629,12 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 				break;
 		}
 
-		// Familiar
-		if (!this.mRoute.isAffinityFamily())
-			((ImageView) this.findViewById(R.id.family_image_RDA)).setVisibility(View.INVISIBLE);
+		// Familiar. Set both ways: the search list's copy has no affinities and the server's detail
+		// comes after it.
+		((ImageView) this.findViewById(R.id.family_image_RDA)).setVisibility(this.mRoute.isAffinityFamily() ? View.VISIBLE : View.INVISIBLE);
 
 		// Cicloturista
-		if (!this.mRoute.isAffinityCycletourist())
-			((ImageView) this.findViewById(R.id.bike_image_RDA)).setVisibility(View.INVISIBLE);
+		((ImageView) this.findViewById(R.id.bike_image_RDA)).setVisibility(this.mRoute.isAffinityCycletourist() ? View.VISIBLE : View.INVISIBLE);
 
 		this.updateOptionList();
 	}
