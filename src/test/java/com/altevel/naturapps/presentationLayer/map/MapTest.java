@@ -100,14 +100,14 @@ public class MapTest extends AppTestCase {
 	@Before
 	public void setUp() throws Exception {
 		ShadowAlertDialog.reset();
-		if (!OpenUDID_manager.isInitialized()) {
-			OpenUDID_manager.sync(RuntimeEnvironment.getApplication());
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return OpenUDID_manager.isInitialized();
-				}
-			});
-		}
+		// A new device id for each test, as the splash screen makes on a new install.
+		final String previous = OpenUDID_manager.getOpenUDID();
+		OpenUDID_manager.sync(RuntimeEnvironment.getApplication());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return OpenUDID_manager.getOpenUDID() != previous;
+			}
+		});
 	}
 
 	@Test
