@@ -43,7 +43,7 @@ public class MBTileModuleProvider extends MapTileModuleProviderBase {
 			protected Drawable loadTile(MapTileRequestState state) throws CantContinueException {
 				MapTile tile = state.getMapTile();
 				int zoom = tile.getZoomLevel();
-				int row = tile.getY();
+				int row = (1 << zoom) - 1 - tile.getY();
 				Cursor cursor = mTileSource.getDatabase().rawQuery(
 						"SELECT tile_data FROM tiles WHERE zoom_level = ? AND tile_column = ? AND tile_row = ?",
 						new String[] { String.valueOf(zoom), String.valueOf(tile.getX()), String.valueOf(row) });

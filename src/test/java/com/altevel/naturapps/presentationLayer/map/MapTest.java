@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(shadows = MapTest.ShadowZoomButtonsController.class)
 public class MapTest extends AppTestCase {
 
-	/** The framework resources here lack the zoom buttons' layout; osmdroid's hidden zoom buttons do nothing. */
+	/** Robolectric's own shadow builds no zoom controls, so osmdroid's (hidden) zoom buttons ignore these calls here. */
 	@Implements(ZoomButtonsController.class)
 	public static class ShadowZoomButtonsController {
 		@Implementation
