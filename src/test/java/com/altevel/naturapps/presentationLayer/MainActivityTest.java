@@ -210,9 +210,10 @@ public class MainActivityTest extends AppTestCase {
 		start();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return sServer.isPro(udid);
+				return !DataManager.getSingleton().getUser().isProInProcess();
 			}
 		});
+		assertTrue(sServer.isPro(udid));
 	}
 
 	@Test
