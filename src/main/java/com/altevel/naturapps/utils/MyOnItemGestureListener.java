@@ -136,7 +136,7 @@ public class MyOnItemGestureListener implements
 
 			// The uid must parse as an int and be a valid index into the POI list and mPoiImages.
 			mCurrentID = Integer.parseInt(item.getUid());
-			mBallonGeoPoint = (GeoPoint) item.getPoint();
+			mBallonGeoPoint = item.getPoint();
 			String name = mRoute.getPoiList().get(mCurrentID)
 					.getPoiInformationMap().get(DataManager.getSingleton().getLang()).getName();
 

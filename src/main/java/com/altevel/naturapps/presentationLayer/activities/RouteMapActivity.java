@@ -494,7 +494,7 @@ public class RouteMapActivity extends BaseActivity implements IRegisterReceiver 
         // Returns null when the point lies outside the view. A point exactly on an edge (x or y
         // equal to 0, or to the width or height) also counts as outside.
         Point rtnPoint = new Point();
-        org.osmdroid.views.Projection projection = mMapView.getProjection();
+        MapView.Projection projection = mMapView.getProjection();
         projection.toPixels(gp, rtnPoint);
         // Subtracting the pixel position of the view's top-left geopoint turns projection pixels
         // into view-relative pixels.

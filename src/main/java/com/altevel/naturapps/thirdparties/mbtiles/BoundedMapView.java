@@ -3,13 +3,15 @@ package com.altevel.naturapps.thirdparties.mbtiles;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import microsoft.mappoint.TileSystem;
+
 import org.osmdroid.ResourceProxy;
+import org.osmdroid.events.ScrollEvent;
 import org.osmdroid.views.MapView;
 
 /**
  * Built only in code: the constructor needs a tile provider, so no layout-inflation constructor
- * exists. osmdroid 4.3's own scrollTo wraps the world and keeps the view in the scrollable area
- * limit (its x and y are the view's top-left corner in pixels of the current zoom).
+ * exists.
  */
 @SuppressLint("ViewConstructor")
 public class BoundedMapView extends MapView {
@@ -20,6 +22,73 @@ public class BoundedMapView extends MapView {
 	 */
 	public BoundedMapView(Context context, ResourceProxy resourceProxy, MBTileProvider provider) {
 		super(context, provider.getTileSource().getTileSizePixels(), resourceProxy, provider);
+	}
+	
+	/**
+	 * Wraps x and y into the world map at the current zoom, then clamps to mScrollableAreaLimit
+	 * when one is set. Example with 256-pixel tiles at zoom 2: map size 1024, half 512, so x = 700
+	 * becomes 700 - 1024 = -324.
+	 */
+	@Override
+	public void scrollTo(int x, int y) {
+		
+		// First limit to maximum world map
+		int half = TileSystem.MapSize(getZoomLevel(false))/2;
+		
+		while ( x < -half) x+=(2*half);
+		while (x > half) x-=(2*half);
+		while (y < -half) y+=(2*half);
+		while (y > half) y-=(2*half);
+
+		if (mScrollableAreaLimit != null) {
+			// Do conversion from map layer space to screen space, by reducing x and y by the map zoom factor
+			final int shift = 22 - getZoomLevel(false);
+			// Limits are kept at zoom 22 scale and shifted down to the current zoom. Example: at
+			// zoom 12 the shift is 10, so a limit of 5120 becomes 5.
+			final int limitLeft = mScrollableAreaLimit.left >> shift;
+			final int limitTop = mScrollableAreaLimit.top >> shift;
+			final int limitRight = mScrollableAreaLimit.right >> shift;
+			final int limitBottom = mScrollableAreaLimit.bottom >> shift;
+			final int diffX = limitRight - limitLeft;
+			final int diffY = limitBottom - limitTop;
+			final int screenWidth = getWidth();
+			final int screenHeight = getHeight();
+			
+			// Either the scroll limit is smaller than the view width, in which case we left align or the scroll X value has gone beyond the left limit
+			if (diffX <= screenWidth) {
+				// When the area is no wider than the view, only an x right of limitLeft is moved,
+				// so that the area's left edge sits at the view's left edge.
+				if (x > limitLeft) { 
+					x = limitLeft + screenWidth/2; // snap to left
+				}
+			} else if ((x - screenWidth/2) < limitLeft) {
+				x = limitLeft + screenWidth/2; // snap to left
+			} else if ((x + screenWidth/2) > limitRight) {
+				x = limitRight - screenWidth/2;// snap to right
+			}
+
+			// When the area is no taller than the view, y is pulled back inside it so that the top
+			// is preferred over the bottom.
+			if (diffY <= screenHeight) {
+				if ((y - screenHeight/2) > limitTop) {
+					y = limitTop + screenHeight/2; // snap to top
+				} else if ((y + screenHeight/2) < limitBottom) {
+					y = limitBottom - screenHeight/2;// snap to bottom
+				}
+			} else if ((y - screenHeight/2) < limitTop) {
+				y = limitTop + screenHeight/2; // snap to top
+			} else if ((y + screenHeight/2) > limitBottom) {
+				y = limitBottom - screenHeight/2;// snap to bottom
+			}
+			
+		}
+		
+		// Listeners receive the wrapped and clamped values, not the ones passed in.
+		super.scrollTo(x, y);
+		if (mListener != null) {
+			final ScrollEvent scrollEvent = new ScrollEvent(this, x, y);
+			mListener.onScroll(scrollEvent);
+		}		
 	}
 	
 	/**

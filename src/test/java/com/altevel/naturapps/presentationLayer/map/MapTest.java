@@ -230,7 +230,11 @@ public class MapTest extends AppTestCase {
 		MapView view = mapView(map);
 		// osmdroid sets the markers' touch areas when it draws them.
 		drawn(map);
-		Point point = view.getProjection().toPixels(new GeoPoint(43.245, -4.861), null);
+		// Map pixels less the view's top-left corner in map pixels, as RouteMapActivity reckons.
+		MapView.Projection projection = view.getProjection();
+		Point point = projection.toPixels(new GeoPoint(43.245, -4.861), null);
+		Point topLeft = projection.toPixels(projection.fromPixels(0, 0), null);
+		point.offset(-topLeft.x, -topLeft.y);
 		long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, point.x, point.y - 5, 0));
