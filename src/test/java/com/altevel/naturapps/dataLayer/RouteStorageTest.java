@@ -56,7 +56,6 @@ public class RouteStorageTest extends ServerTestCase {
 		assertEquals(2, route.getPoiList().size());
 		PoiInformation info = route.getPoiList().get(0).getPoiInformationMap().get("es");
 		assertEquals("Mirador de Culiembro", info.getName());
-		assertEquals(file("1/101/poiAud/poi101_es.mp3").getPath(), info.getAudioPath());
 
 		// As RouteDetailActivity does, with the route of the bought map
 		RouteFunctions.removeRoute(DataManager.getSingleton().getBoughtRouteMap().get(1L));

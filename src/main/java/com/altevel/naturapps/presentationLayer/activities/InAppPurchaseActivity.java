@@ -18,11 +18,9 @@ import com.altevel.naturapps.thirdparties.tapjoy.TapjoyManager;
 import com.altevel.naturapps.utils.TypefacesManager;
 import com.soomla.store.BusProvider;
 import com.soomla.store.domain.virtualCurrencies.VirtualCurrencyPack;
-import com.soomla.store.events.GoodBalanceChangedEvent;
 import com.soomla.store.domain.virtualGoods.VirtualGood;
 import com.soomla.store.exceptions.InsufficientFundsException;
 import com.soomla.store.purchaseTypes.PurchaseWithMarket;
-import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -259,18 +257,6 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 	
 	@Override
 	public void onReceiveTapjoyPointsIncrease(final int amount) {
-		runOnUiThread(new Runnable() {
-			
-			@Override
-			public void run() {
-				updatePoints();
-			}
-		});
-	}
-	
-	// Bus: the PRO good bought (IAPEventHandler, registered first, has marked the user)
-	@Subscribe
-	public void onGoodBalanceChanged(GoodBalanceChangedEvent event) {
 		runOnUiThread(new Runnable() {
 			
 			@Override

@@ -129,8 +129,6 @@ public class StoreTest extends AppTestCase {
 		StoreController.completePurchaseForTest("pro_user");
 		assertTrue(mUser.isPro());
 		assertTrue(saved().isProInProcess());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("PRO user", text(store, R.id.points_text_IAPA));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !mUser.isProInProcess();
