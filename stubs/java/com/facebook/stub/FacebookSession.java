@@ -1,5 +1,6 @@
 // Plain stand-in for the Facebook sign-in service (not the real one): one session for the app,
-// which opens only when the device's account is signed in; feed posts are recorded, not sent.
+// which signs the device's account in when the app asks (no login screen, no check); feed posts
+// are recorded, not sent. A test may sign the account out to make the sign-in fail.
 package com.facebook.stub;
 
 import java.util.ArrayList;
@@ -7,8 +8,8 @@ import java.util.List;
 
 public class FacebookSession {
 
-	/** Test hook: whether an account is signed in on the device, so that open() succeeds. */
-	public static boolean signedIn = false;
+	/** Whether the device's account is signed in, so that open() succeeds; a test may clear it. */
+	public static boolean signedIn = true;
 
 	/** The texts posted to the feed, in order (for tests). */
 	public static final List<String> FEED = new ArrayList<String>();
@@ -32,10 +33,10 @@ public class FacebookSession {
 		}
 	}
 
-	/** Test hook: closes the session, signs the account out and forgets the posts. */
+	/** Test hook: closes the session, signs the account back in and forgets the posts. */
 	public static void reset() {
 		sOpened = false;
-		signedIn = false;
+		signedIn = true;
 		FEED.clear();
 	}
 }

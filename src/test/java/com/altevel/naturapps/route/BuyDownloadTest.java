@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.altevel.naturapps.R;
 import com.altevel.naturapps.dataLayer.DataManager;
@@ -20,6 +24,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Route 5 (Caminito del Rey, 100 points) bought, downloaded, updated and cleared from its detail. */
 public class BuyDownloadTest extends RouteTestCase {
@@ -104,5 +109,22 @@ public class BuyDownloadTest extends RouteTestCase {
 		assertFalse(stored.isUpdated());
 		assertEquals(2, stored.getPoiList().size());
 		assertTrue(map(detail).exists());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void storedRouteDetailShowsItsStoredImage() throws Exception {
+		MainActivity main = startApp(MADRID);
+		buyAndDownload(main);
+		final Activity detail = tapRow(tap(main, R.id.my_routes_button_MA), 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.progressBar_RDA).getVisibility() == View.INVISIBLE;
+			}
+		});
+		// decoded from the stored copy of the stub's route5_1.png, 64 x 48
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.route_image_RDA)).getDrawable()).getBitmap();
+		assertEquals(64, bitmap.getWidth());
+		assertEquals(48, bitmap.getHeight());
 	}
 }

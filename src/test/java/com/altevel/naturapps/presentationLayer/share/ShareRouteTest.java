@@ -144,7 +144,6 @@ public class ShareRouteTest extends AppTestCase {
 	@Test
 	public void facebookSignsInWhenNeededThenPosts() throws Exception {
 		RouteDetailActivity detail = openSharePanel();
-		FacebookSession.signedIn = true;
 		detail.findViewById(R.id.button_facebook_RDA).performClick();
 		assertEquals(Arrays.asList(MESSAGE), FacebookSession.FEED);
 		assertEquals(View.GONE, detail.findViewById(R.id.share_social_media_layout_RDA).getVisibility());
@@ -154,16 +153,20 @@ public class ShareRouteTest extends AppTestCase {
 	}
 
 	@Test
-	public void googlePlusSignsInWhenNeededThenPosts() throws Exception {
+	public void googlePlusConnectsWhenTheScreenStartsThenPosts() throws Exception {
 		RouteDetailActivity detail = openSharePanel();
-		// A failed sign-in posts nothing.
-		detail.findViewById(R.id.button_google_plus_RDA).performClick();
-		assertTrue(PlusClient.POSTS.isEmpty());
-		PlusClient.signedIn = true;
 		detail.findViewById(R.id.button_google_plus_RDA).performClick();
 		assertEquals(Arrays.asList(MESSAGE), PlusClient.POSTS);
 		detail.findViewById(R.id.button_google_plus_RDA).performClick();
 		assertEquals(Arrays.asList(MESSAGE, MESSAGE), PlusClient.POSTS);
+	}
+
+	@Test
+	public void googlePlusFailedSignInPostsNothing() throws Exception {
+		PlusClient.signedIn = false;
+		RouteDetailActivity detail = openSharePanel();
+		detail.findViewById(R.id.button_google_plus_RDA).performClick();
+		assertTrue(PlusClient.POSTS.isEmpty());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
-// Plain stand-in for the Google+ sign-in service (not the real one): a client connects only when
-// the device's account is signed in; shared posts are recorded, not sent.
+// Plain stand-in for the Google+ sign-in service (not the real one): a client connects the
+// device's account when the app asks (no sign-in screen, no check); shared posts are recorded,
+// not sent. A test may sign the account out to make the connection fail.
 package com.google.android.gms.plus.stub;
 
 import java.util.ArrayList;
@@ -7,8 +8,8 @@ import java.util.List;
 
 public class PlusClient {
 
-	/** Test hook: whether an account is signed in on the device, so that connect() succeeds. */
-	public static boolean signedIn = false;
+	/** Whether the device's account is signed in, so that connect() succeeds; a test may clear it. */
+	public static boolean signedIn = true;
 
 	/** The texts shared, in order (for tests). */
 	public static final List<String> POSTS = new ArrayList<String>();
@@ -36,9 +37,9 @@ public class PlusClient {
 		}
 	}
 
-	/** Test hook: signs the account out and forgets the posts. */
+	/** Test hook: signs the account back in and forgets the posts. */
 	public static void reset() {
-		signedIn = false;
+		signedIn = true;
 		POSTS.clear();
 	}
 }
