@@ -329,12 +329,7 @@ public class StubServer implements HttpHandler {
 			d.put("master_id", device.master).put("is_pro", pro ? 1 : 0).put("routes", owned);
 			break;
 		case "login":
-			Account login = null;
-			for (Account a : mUsers.values()) {
-				if (a.email.equalsIgnoreCase(p.get("login"))) {
-					login = a;
-				}
-			}
+			Account login = byEmail(p.get("login"));
 			if (login == null) {
 				throw new Fail(106, "Wrong user name");
 			}

@@ -3,7 +3,10 @@ package com.altevel.naturapps;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.altevel.naturapps.businessLayer.WebServiceAPI;
 import com.altevel.naturapps.dataBaseLayer.NaturappsDBHelper;
@@ -55,5 +58,19 @@ public abstract class AppTestCase {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Waits until the activity has started another one; returns that intent. */
+	protected static Intent started(final Activity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -11,7 +11,6 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,11 +62,7 @@ public abstract class WebServiceJsonAPI extends WebServiceAPI {
 		try {
 			StringBuilder body = new StringBuilder();
 			for (Map.Entry<String, Object> param : params.entrySet()) {
-				if (body.length() > 0) {
-					body.append('&');
-				}
-				body.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+				appendFormField(body, param.getKey(), String.valueOf(param.getValue()));
 			}
 			byte[] bytes = body.toString().getBytes("UTF-8");
 

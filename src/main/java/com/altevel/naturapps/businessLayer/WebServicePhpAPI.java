@@ -6,7 +6,6 @@ import android.webkit.WebViewClient;
 import com.altevel.naturapps.businessLayer.interfaces.IWebServicePhpAPIListener;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -40,11 +39,7 @@ public abstract class WebServicePhpAPI extends WebServiceAPI {
 		StringBuilder body = new StringBuilder();
 		try {
 			for (NameValuePair pair : pairs) {
-				if (body.length() > 0) {
-					body.append('&');
-				}
-				body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+				appendFormField(body, pair.getName(), pair.getValue());
 			}
 			webView.postUrl(SERVER_URL + getApiName(), body.toString().getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {

@@ -115,10 +115,6 @@ public abstract class RouteTestCase extends AppTestCase {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	protected static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
 	protected static ListView list(Activity routeList) {
 		return (ListView) routeList.findViewById(R.id.route_list_RLA);
 	}

@@ -329,15 +329,6 @@ public class MapTest extends AppTestCase {
 		return null;
 	}
 
-	private static Intent started(final Activity activity) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	private static GoogleMap googleMap(MapSearchActivity map) {
 		return ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_MSA)).getMap();
 	}

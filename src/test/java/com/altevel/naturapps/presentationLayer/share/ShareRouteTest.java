@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.altevel.naturapps.AppTestCase;
 import com.altevel.naturapps.R;
@@ -63,23 +61,13 @@ public class ShareRouteTest extends AppTestCase {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.search_SA)).setText("Cares");
 		search.findViewById(R.id.search_button_SA).performClick();
-		RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, next(search)).setup().get();
+		RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, started(search)).setup().get();
 		ListView listView = (ListView) list.findViewById(R.id.route_list_RLA);
 		listView.performItemClick(null, 0, 0);
-		final RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, next(list)).setup().get();
+		final RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, started(list)).setup().get();
 		waitFor(() -> detail.findViewById(R.id.share_button_RDA).isEnabled());
 		detail.findViewById(R.id.share_button_RDA).performClick();
 		return detail;
-	}
-
-	private static Intent next(final Activity activity) throws Exception {
-		final Intent[] intent = new Intent[1];
-		waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return intent[0];
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -93,7 +81,7 @@ public class ShareRouteTest extends AppTestCase {
 		RouteDetailActivity detail = openSharePanel();
 		detail.findViewById(R.id.button_twitter_RDA).performClick();
 
-		Intent share = next(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = started(detail).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.twitter.android", share.getPackage());
 		assertEquals(TWEET, share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(View.GONE, detail.findViewById(R.id.share_social_media_layout_RDA).getVisibility());
@@ -103,7 +91,7 @@ public class ShareRouteTest extends AppTestCase {
 	public void twitterActivityAuthorizesOnceThenTweets() throws Exception {
 		RouteDetailActivity detail = openSharePanel();
 		detail.findViewById(R.id.button_twitter_RDA).performClick();
-		Intent intent = next(detail);
+		Intent intent = started(detail);
 
 		// First time: authorization in the WebView; under Robolectric it loads nothing, so the
 		// authorize page is fetched here and its allow link handed to the WebView's client.

@@ -254,8 +254,4 @@ public class StoreTest extends AppTestCase {
 		user.loadData(RuntimeEnvironment.getApplication().getSharedPreferences(DataManager.NATURAPPS_DATA, Context.MODE_PRIVATE));
 		return user;
 	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }
