@@ -107,7 +107,7 @@ public class StubServer implements HttpHandler {
 			}
 			mUsers.put(a.id, a);
 		}
-		mTwitter = new TwitterStub(mData.getJSONObject("twitter"));
+		mTwitter = new TwitterStub(mData.getJSONObject("twitter"), mFailNext);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this);
 		mServer.createContext("/twitter/", mTwitter);
@@ -148,7 +148,10 @@ public class StubServer implements HttpHandler {
 		return mMails.get(email);
 	}
 
-	/** Test hook: the next call of this JSON service fails with a server error (500). */
+	/**
+	 * Test hook: the next call of this JSON service, or of this Twitter stand-in path (such as
+	 * twitter/oauth/request_token), fails with a server error (500).
+	 */
 	public void failNext(String api) {
 		mFailNext.add(api);
 	}

@@ -32,10 +32,13 @@ class TwitterStub implements HttpHandler {
 	/** Request token -> callback given when it was asked for. */
 	private final Map<String, String> mCallbacks = new HashMap<String, String>();
 	private final Date mCreated = new Date();
+	/** The server's failNext list. */
+	private final List<String> mFailNext;
 	private int mCount;
 
-	TwitterStub(JSONObject account) {
+	TwitterStub(JSONObject account, List<String> failNext) {
 		mAccount = account;
+		mFailNext = failNext;
 	}
 
 	List<String> getStatuses() {
@@ -71,6 +74,10 @@ class TwitterStub implements HttpHandler {
 			}
 		}
 		String token = p.get("oauth_token");
+		if (mFailNext.remove("twitter/" + path)) {
+			send(ex, 500, "Server error");
+			return;
+		}
 		try {
 			synchronized (this) {
 				if (path.equals("oauth/request_token")) {

@@ -139,10 +139,10 @@ public class NaturappsDBHelper extends DataBaseHelper{
 					tempImage.setAuthor(poiCursor.getString(5));
 					tempPoi.setImage(tempImage);
 					
-					// The joins on RecursoTraduccion can give one row per resource translation.
-					// GROUP BY poi._id reduces them to at most one row per POI. The language is
+					// The joins on RecursoTraduccion take the translation in the POI text's language.
+					// GROUP BY poi._id reduces the rows to at most one per POI. The language is
 					// bound as a LIKE pattern, so % or _ in it would match more than one language.
-					String queryString="SELECT pit.idIdioma, pit.nombre, pit.descripcion, rt1.url AS audioUrl, rt1.path AS audioPath, rt2.url AS videoUrl, rt2.path AS videoPath FROM PuntoInteresTraduccion AS pit INNER JOIN PuntoInteres AS poi on pit.idPoi = poi._id LEFT JOIN Recurso AS r1 ON r1._id = poi.idAudio LEFT JOIN RecursoTraduccion AS rt1 ON r1._id = rt1.idRecurso LEFT JOIN  Recurso AS r2 ON r2._id = poi.idVideo LEFT JOIN RecursoTraduccion AS rt2 ON r2._id = rt2.idRecurso  WHERE poi.idRuta = "+id+" AND poi._id = "+tempPoi.getID()+" AND pit.idIdioma LIKE ? GROUP BY poi._id ORDER BY poi._id";
+					String queryString="SELECT pit.idIdioma, pit.nombre, pit.descripcion, rt1.url AS audioUrl, rt1.path AS audioPath, rt2.url AS videoUrl, rt2.path AS videoPath FROM PuntoInteresTraduccion AS pit INNER JOIN PuntoInteres AS poi on pit.idPoi = poi._id LEFT JOIN Recurso AS r1 ON r1._id = poi.idAudio LEFT JOIN RecursoTraduccion AS rt1 ON r1._id = rt1.idRecurso AND rt1.idIdioma = pit.idIdioma LEFT JOIN  Recurso AS r2 ON r2._id = poi.idVideo LEFT JOIN RecursoTraduccion AS rt2 ON r2._id = rt2.idRecurso AND rt2.idIdioma = pit.idIdioma  WHERE poi.idRuta = "+id+" AND poi._id = "+tempPoi.getID()+" AND pit.idIdioma LIKE ? GROUP BY poi._id ORDER BY poi._id";
 					
 					Cursor poiInfoCursor=mDataBase.rawQuery(queryString, new String[]{String.valueOf(language)});
 					if(poiInfoCursor!=null){
@@ -589,9 +589,9 @@ public class NaturappsDBHelper extends DataBaseHelper{
         Cursor cursorImage= mDataBase.rawQuery(queryImage, null);
         if(cursorImage != null){
             // Stored images are matched to new images by position: the n-th existing Recurso row
-            // gets the n-th image of the list.
+            // gets the n-th image of the list. With no stored rows every image is inserted.
             Iterator<Image> itImage=route.getImageList().iterator();
-            if (cursorImage.moveToFirst()){
+            if (cursorImage.moveToFirst() || itImage.hasNext()){
                 int idImage;
                 while(itImage.hasNext()){
                     Image image = itImage.next();

@@ -70,6 +70,7 @@ public class MarkerInfo {
 	 */
 	public void loadImage(final int width, final int height) {
 		if (mImage == null && !mImageLoading) {
+			mImageLoading = true;
 			if (mRoute.getImageList().get(0).getPath() != null && mRoute.getImageList().get(0).getPath().length() > 0) {
 				this.loadRouteImageFromDisc(mRoute.getImageList().get(0).getPath(), width, height);
 			} else {

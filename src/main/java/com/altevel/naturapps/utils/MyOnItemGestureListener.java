@@ -142,8 +142,9 @@ public class MyOnItemGestureListener implements
 
 			this.mTitleIW.setText(name);
 
-			// Only POIs with a local path get an image. A cached bitmap is shown directly. A
-			// failed, idle slot is retried. While a load runs, nothing changes here.
+			// Only POIs with a local path get an image; for the others the image view is hidden.
+			// A cached bitmap is shown directly. A failed, idle slot is retried. While a load
+			// runs, nothing changes here.
 			if (mRoute.getPoiList().get(mCurrentID).getImage().getPath() != null) {
 				if (this.mPoiImages[mCurrentID] != null) {
 					if (this.mPoiImages[mCurrentID].bitmap != null) {
@@ -164,6 +165,8 @@ public class MyOnItemGestureListener implements
 						beginDowload();
 					}
 				}
+			} else {
+				mRouteImage.setVisibility(View.GONE);
 			}
 
 			mBallon.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +244,7 @@ public class MyOnItemGestureListener implements
 				if (bm != null) {
 					mPoiImages[id].bitmap = bm;
 					if (mCurrentID == id) {
-						MyOnItemGestureListener.this.updateView();
+						MyOnItemGestureListener.this.updateView(id);
 					}
 				}
 				mPoiImages[id].isLoading = false;
@@ -251,9 +254,13 @@ public class MyOnItemGestureListener implements
 		t.start();
 	}
 
-	private void updateView() {
+	private void updateView(final int id) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				// Another POI may have been selected since the bitmap arrived.
+				if (mCurrentID != id) {
+					return;
+				}
 				mRouteImage.setVisibility(View.VISIBLE);
 				mRouteImage.setImageBitmap(mPoiImages[mCurrentID].bitmap);
 

@@ -168,8 +168,8 @@ public class RouteFunctions {
 				Functions.removeFileFromDisc(poi.getImage().getPath());
 				poi.getImage().setPath(null);
 			}
+			route.getPoiList().clear();
 		}
-		route.getPoiList().clear();
 		
 		if(route.getMapPath() != null && route.getMapPath().length() > 0){
 			Functions.removeFileFromDisc(route.getMapPath());

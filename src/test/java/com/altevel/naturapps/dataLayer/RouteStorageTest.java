@@ -13,6 +13,7 @@ import com.altevel.naturapps.error.NaturappsException;
 import com.altevel.naturapps.utils.RouteFunctions;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,6 +57,10 @@ public class RouteStorageTest extends ServerTestCase {
 		assertEquals(2, route.getPoiList().size());
 		PoiInformation info = route.getPoiList().get(0).getPoiInformationMap().get("es");
 		assertEquals("Mirador de Culiembro", info.getName());
+		// each language reads its own audio
+		assertEquals(file("1/101/poiAud/poi101_es.mp3").getPath(), info.getAudioPath());
+		info = db.requestRoute(1, "en").getPoiList().get(0).getPoiInformationMap().get("en");
+		assertEquals(file("1/101/poiAud/poi101_en.mp3").getPath(), info.getAudioPath());
 
 		// As RouteDetailActivity does, with the route of the bought map
 		RouteFunctions.removeRoute(DataManager.getSingleton().getBoughtRouteMap().get(1L));
@@ -65,6 +70,26 @@ public class RouteStorageTest extends ServerTestCase {
 		assertTrue(file("1/img/route1_1.png").isFile());
 		assertFalse(db.isRouteCached(1));
 		assertTrue(db.requestRoute(1, "es").getPoiList().isEmpty());
+	}
+
+	@Test
+	public void updateStoresTheImagesOfARouteStoredWithoutAny() throws Exception {
+		NaturappsDBHelper db = NaturappsDBHelper.getSingleton();
+		Answer a = new Answer();
+		new BuyRoute().request(DEVICE, "", 1, 200, "es", a);
+		assertNull(await(a));
+		// Route 1 stored again as route 9 without its POIs (their ids are taken) and without images.
+		Route route = DataManager.getSingleton().getBoughtRouteMap().get(1L);
+		List<Image> images = new ArrayList<Image>(route.getImageList());
+		route.getImageList().clear();
+		route.getPoiList().clear();
+		route.setID(9);
+		assertTrue(db.insertRoute(route));
+		assertTrue(db.requestRoute(9, "es").getImageList().isEmpty());
+
+		route.getImageList().addAll(images);
+		assertTrue(db.updateRoute(route));
+		assertEquals(2, db.requestRoute(9, "es").getImageList().size());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.altevel.naturapps.AppTestCase;
 import com.altevel.naturapps.dataLayer.DataManager;
 import com.altevel.naturapps.presentationLayer.activities.MainActivity;
 import com.altevel.naturapps.presentationLayer.activities.SplashActivity;
+import com.altevel.naturapps.utils.IdentifiersManager;
 
 import java.time.Duration;
 
@@ -49,6 +50,29 @@ public class SplashActivityTest extends AppTestCase {
 		MainActivityTest.loaded(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
 		assertFalse(DataManager.getSingleton().getMasterID().isEmpty());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void splashWaitsForLateIdentifiersWithoutBlockingTheMainThread() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// The identifiers are read anew and arrive two seconds late.
+		reset(IdentifiersManager.class);
+		final IdentifiersManager identifiers = IdentifiersManager.getSingleton();
+		Thread late = new Thread(() -> {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+			}
+			identifiers.init();
+		});
+		late.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		late.join();
+		waitFor(() -> identifiers.isInitialized());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

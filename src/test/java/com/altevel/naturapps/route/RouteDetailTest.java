@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class RouteDetailTest extends RouteTestCase {
 
@@ -90,6 +91,15 @@ public class RouteDetailTest extends RouteTestCase {
 			authors.add(text(pager.getChildAt(i), R.id.text_IG));
 		}
 		assertEquals(Arrays.asList("Elena Sánchez", "Luis Romero"), authors);
+		// turned, the pages come back with their images
+		final ViewPager turned = (ViewPager) Robolectric.buildActivity(GalleryActivity.class, gallery.getIntent()).setup().recreate().get()
+				.findViewById(R.id.pager_GA);
+		assertEquals("Elena Sánchez", text(turned.getChildAt(0), R.id.text_IG));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) turned.getChildAt(0).findViewById(R.id.image_IG)).getDrawable() != null;
+			}
+		});
 
 		LinearLayout options = (LinearLayout) detail.findViewById(R.id.options_list_RDA);
 		DescriptionActivity description = (DescriptionActivity) tap(detail, options.getChildAt(1));

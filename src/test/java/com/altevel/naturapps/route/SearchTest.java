@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.altevel.naturapps.R;
 import com.altevel.naturapps.dataLayer.DataManager;
 import com.altevel.naturapps.presentationLayer.activities.MainActivity;
+import com.altevel.naturapps.presentationLayer.activities.RouteListActivity;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SearchTest extends RouteTestCase {
 
@@ -31,6 +34,9 @@ public class SearchTest extends RouteTestCase {
 		((TextView) search.findViewById(R.id.search_SA)).setText("circular");
 		Activity list = tap(search, R.id.search_button_SA);
 		assertEquals(Arrays.asList("Laguna de Peñalara", "Subida al Mulhacén"), names(list));
+		// turned, the list keeps its results
+		ActivityController<RouteListActivity> turned = Robolectric.buildActivity(RouteListActivity.class, list.getIntent()).setup().recreate();
+		assertEquals(Arrays.asList("Laguna de Peñalara", "Subida al Mulhacén"), names(turned.get()));
 	}
 
 	@Test

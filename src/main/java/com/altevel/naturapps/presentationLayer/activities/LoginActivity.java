@@ -253,6 +253,7 @@ public class LoginActivity extends BaseActivity implements IWebServiceAPIListene
                             public void onClick(DialogInterface dialog, int which) {
                                 // The failed route is still at the head of the list, so a retry
                                 // requests that same route again.
+                                showLoading(true);
                                 downloadRoutesBought();
                             }
                         });

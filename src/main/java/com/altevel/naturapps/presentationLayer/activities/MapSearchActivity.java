@@ -185,9 +185,11 @@ public class MapSearchActivity extends BaseFragmentActivity {
 		super.onResume();
 
 		// setUpMapIfNeeded creates mInfoWindowAdapter, which addMarkers needs in order to register
-		// each marker.
-		setUpMapIfNeeded();
-		addMarkers();
+		// each marker. The map keeps its markers across pauses, so they are drawn once.
+		if (mMap == null) {
+			setUpMapIfNeeded();
+			addMarkers();
+		}
 	}
 
 	@Override

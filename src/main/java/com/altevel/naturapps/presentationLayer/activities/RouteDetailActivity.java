@@ -942,6 +942,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 							dialog.setMessage(e.getErrorMessage());
 							dialog.setPositiveButton(RouteDetailActivity.this.getString(R.string.ok), null);
 							dialog.show();
+							RouteDetailActivity.this.showLoading(false);
 						}
 					});
 
@@ -1002,6 +1003,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 							dialog.setMessage(e.getErrorMessage());
 							dialog.setPositiveButton(RouteDetailActivity.this.getString(R.string.ok), null);
 							dialog.show();
+							RouteDetailActivity.this.showLoading(false);
 						}
 					});
 				}

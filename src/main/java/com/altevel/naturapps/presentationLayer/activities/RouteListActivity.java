@@ -168,12 +168,14 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 		super.onDestroy();
 		ListView mListView = (ListView) findViewById(R.id.route_list_RLA);
 		// Bitmaps are recycled before clearing. clear() removes the items from the list the
-		// adapter was built with, which is the DataManager's last-search list.
+		// adapter was built with, which is the DataManager's last-search list, so it runs only
+		// when the screen is left for good and not when it is recreated.
 		if (mListView.getAdapter() != null) {
 			// Recycle adapter images
 			((MyArrayAdapter)mListView.getAdapter()).recycleBitmaps();
 			// Clear adpter
-			((MyArrayAdapter)mListView.getAdapter()).clear();
+			if (isFinishing())
+				((MyArrayAdapter)mListView.getAdapter()).clear();
 		}
 	}
 	

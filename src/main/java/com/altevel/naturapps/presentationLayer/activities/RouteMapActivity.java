@@ -205,6 +205,10 @@ public class RouteMapActivity extends BaseActivity implements IRegisterReceiver 
             mIsMapInitiated = true;
         }
 
+        // The compass left on when the screen was paused reads the sensor again.
+        if (mCompassOverlay != null && mCompassOverlay.isCompassEnabled())
+            mInternalCompassOrientationProvider.startOrientationProvider(mCompassOverlay);
+
         // sensor stuff
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
@@ -230,6 +234,10 @@ public class RouteMapActivity extends BaseActivity implements IRegisterReceiver 
         if (mMyLocationOverlay != null) {
             mMyLocationOverlay.disableMyLocation();
         }
+
+        // The compass stays on but stops reading the sensor until onResume.
+        if (mCompassOverlay != null && mCompassOverlay.isCompassEnabled())
+            mInternalCompassOrientationProvider.stopOrientationProvider();
     }
 
     @Override
@@ -596,12 +604,12 @@ public class RouteMapActivity extends BaseActivity implements IRegisterReceiver 
                     // a location overlay; those events are ignored.
                     if (mMapView != null && mMyLocationOverlay != null) {
                         if (mCompassOverlay.isCompassEnabled()) {
+                            // Updated only when the map turns, so the MIN_ROTATION threshold
+                            // applies to the angle the map shows and slow turns add up.
                             if (Math.abs(mLastOrientation - mCompassOverlay.getOrientation()) > MIN_ROTATION) {
                                 mMapView.setMapOrientation(mCompassOverlay.getOrientation());
+                                mLastOrientation = mCompassOverlay.getOrientation();
                             }
-                            // Updated on every event while the compass is on, so the MIN_ROTATION
-                            // threshold applies between consecutive readings.
-                            mLastOrientation = mCompassOverlay.getOrientation();
                         }
                     }
                 }

@@ -30,12 +30,14 @@ public class SplashActivity extends BaseActivity {
 		/* After a delay, wait until the identifiers are ready,
 		 * then start MainActivity and close this Splash-Screen.*/
 		new Handler().postDelayed(new Runnable(){
-			// Runs on the main thread after DELAY_TIME (3000 ms). It then polls every
-			// TIME_TO_SLEEP (100 ms), with no time limit, until both identifier sources are
-			// initialized. MainActivity therefore opens no sooner than 3 seconds.
+			// Runs on the main thread after DELAY_TIME (3000 ms). Until both identifier sources
+			// are initialized it posts itself again every TIME_TO_SLEEP (100 ms), so the main
+			// thread is never blocked. MainActivity therefore opens no sooner than 3 seconds.
 			public void run() {  	
-				while (!OpenUDID_manager.isInitialized() || !IdentifiersManager.getSingleton().isInitialized())
-					try { Thread.sleep(TIME_TO_SLEEP); } catch (InterruptedException e) {}
+				if (!OpenUDID_manager.isInitialized() || !IdentifiersManager.getSingleton().isInitialized()) {
+					new Handler().postDelayed(this, TIME_TO_SLEEP);
+					return;
+				}
 
 				Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 				startActivity(intent);

@@ -164,6 +164,13 @@ public class TwitterActivity extends BaseActivity implements TextWatcher, View.O
 
 		@Override
 		protected void onPostExecute(Void voids) {
+			// Without a request token there is nothing to authorize: the error is shown and the
+			// screen closes.
+			if (mReqToken == null) {
+				Toast.makeText(TwitterActivity.this, getString(R.string.twitter_error), Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 			mWebView.loadUrl(mReqToken.getAuthenticationURL());
 			mWebView.setVisibility(View.VISIBLE);
 			mWebView.requestFocus(View.FOCUS_DOWN);
@@ -188,13 +195,13 @@ public class TwitterActivity extends BaseActivity implements TextWatcher, View.O
 		protected void onPostExecute(Void voids) {
 			mNameText.setText(mPrefs.getString("name", ""));			
 			mUserNameText.setText(mPrefs.getString("username", ""));	
-			// The form is revealed and the button enabled only for text of 1 to 139 characters.
-			// Otherwise the loading layer stays visible.
+			// The form is revealed for any text, so it can be edited; the button is enabled here
+			// only for text of 1 to 139 characters.
 			if (mTweetText.getText().toString().length() != 0 && mTweetText.getText().toString().length() < 140) {	
 				mTweetButton.setEnabled(true);
-				mProgressBarLayout.setVisibility(View.GONE);
-				mTwitterScreenLayout.setVisibility(View.VISIBLE);		
 			}
+			mProgressBarLayout.setVisibility(View.GONE);
+			mTwitterScreenLayout.setVisibility(View.VISIBLE);		
 		}
 	}
 

@@ -34,19 +34,27 @@ public class ScreenSlidePageFragment extends Fragment {
 	
 	/**
      * Factory method for this fragment class. Constructs the
-     * fragment and initializes the image path.
+     * fragment and initializes the image path. The image is kept in the
+     * arguments, which the framework hands back to a fragment it recreates;
+     * such a fragment takes its activity when its view is made.
      */
     public static ScreenSlidePageFragment createFragment(Activity activity, String imagePath, String imageUrl, String imageAuthor) {
         ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
         fragment.mActivity = activity;
-        fragment.mImagePath = imagePath;
-        fragment.mImageUrl = imageUrl;
-        fragment.mImageAuthor = imageAuthor;
+        Bundle arguments = new Bundle();
+        arguments.putString("IMAGE_PATH", imagePath);
+        arguments.putString("IMAGE_URL", imageUrl);
+        arguments.putString("IMAGE_AUTHOR", imageAuthor);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = getActivity();
+        mImagePath = getArguments().getString("IMAGE_PATH");
+        mImageUrl = getArguments().getString("IMAGE_URL");
+        mImageAuthor = getArguments().getString("IMAGE_AUTHOR");
     	ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.image_gallery_activity, container, false);
     	if (rootView != null) {
     		Typeface tf = TypefacesManager.get("fonts/AdventPro-Medium.ttf");

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -63,11 +64,13 @@ import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.compass.CompassOverlay;
 import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -114,7 +117,10 @@ public class MapTest extends AppTestCase {
 	public void searchResultsOnMap() throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search.findViewById(R.id.map_button_SA).performClick();
-		MapSearchActivity map = Robolectric.buildActivity(MapSearchActivity.class, started(search)).setup().get();
+		ActivityController<MapSearchActivity> shown = Robolectric.buildActivity(MapSearchActivity.class, started(search)).setup();
+		// back from another screen, the markers are not drawn twice
+		shown.pause().resume();
+		MapSearchActivity map = shown.get();
 		List<Route> routes = DataManager.getSingleton().getLastSearchRouteList();
 		List<Marker> markers = googleMap(map).getMarkers();
 		assertEquals(5, markers.size());
@@ -225,20 +231,69 @@ public class MapTest extends AppTestCase {
 	}
 
 	@Test
+	public void compassTurnsTheMapOnSlowTurnsAndSleepsWhilePaused() throws Exception {
+		RouteMapActivity map = routeMap();
+		MapView view = mapView(map);
+		SensorManager sensors = (SensorManager) map.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(orientation);
+		shadowOf(sensors).addSensor(accelerometer);
+		userAt(map, 43.242, -4.862);
+		map.findViewById(R.id.compass_button_RMA).performClick();
+		SensorEventListener compass = (SensorEventListener) ((CompassOverlay) view.getOverlays().get(0)).getOrientationProvider();
+		assertTrue(shadowOf(sensors).hasListener(compass));
+		mShown.pause();
+		assertFalse(shadowOf(sensors).hasListener(compass));
+		mShown.resume();
+		assertTrue(shadowOf(sensors).hasListener(compass));
+
+		// 3 degrees a tick: the map turns once the heading is more than 4 degrees from its angle
+		for (float heading : new float[] { 3, 6 }) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
+					.setValues(new float[] { heading, 0, 0 }).build(), orientation);
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 0, 0, 9.8f }).build(), accelerometer);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(6, view.getMapOrientation(), 0);
+	}
+
+	@Test
+	public void balloonOfAPoiWithoutImageShowsNone() throws Exception {
+		RouteMapActivity map = routeMap();
+		drawn(map);
+		tapPoi(map, 43.245, -4.861);
+		final ImageView image = (ImageView) mapView(map).findViewById(R.id.image_IW);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.isShown() && image.getDrawable() != null;
+			}
+		});
+		// The second POI's image is not on the device.
+		((Route) map.getIntent().getParcelableExtra(RouteMapActivity.ROUTE_EXTRA)).getPoiList().get(1).getImage().setPath(null);
+		tapPoi(map, 43.223, -4.893);
+		assertEquals(View.GONE, image.getVisibility());
+
+		// Anew, the first POI's image arrives once the second POI is chosen (taps as osmdroid
+		// confirms them, at once).
+		map = Robolectric.buildActivity(RouteMapActivity.class, map.getIntent()).setup().get();
+		drawn(map);
+		Overlay pois = mapView(map).getOverlays().get(2);
+		pois.onSingleTapConfirmed(poiTouch(map, MotionEvent.ACTION_UP, 43.245, -4.861), mapView(map));
+		Thread.sleep(500);
+		pois.onSingleTapConfirmed(poiTouch(map, MotionEvent.ACTION_UP, 43.223, -4.893), mapView(map));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, mapView(map).findViewById(R.id.image_IW).getVisibility());
+	}
+
+	@Test
 	public void poiBalloonOpensPoiDetail() throws Exception {
 		RouteMapActivity map = routeMap();
 		MapView view = mapView(map);
 		// osmdroid sets the markers' touch areas when it draws them.
 		drawn(map);
-		// Map pixels less the view's top-left corner in map pixels, as RouteMapActivity reckons.
-		MapView.Projection projection = view.getProjection();
-		Point point = projection.toPixels(new GeoPoint(43.245, -4.861), null);
-		Point topLeft = projection.toPixels(projection.fromPixels(0, 0), null);
-		point.offset(-topLeft.x, -topLeft.y);
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, point.x, point.y - 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapPoi(map, 43.245, -4.861);
 		final View balloon = view.findViewById(R.id.background_IW);
 		assertEquals("Mirador de Culiembro", ((TextView) balloon.findViewById(R.id.title_IW)).getText().toString());
 		waitFor(new Callable<Boolean>() {
@@ -259,6 +314,9 @@ public class MapTest extends AppTestCase {
 			}
 		});
 	}
+
+	/** The last map routeMap opened. */
+	private ActivityController<RouteMapActivity> mShown;
 
 	/** Buys route 1 sending the points it costs, downloads it from its detail and opens its map. */
 	private RouteMapActivity routeMap() throws Exception {
@@ -283,7 +341,8 @@ public class MapTest extends AppTestCase {
 			}
 		});
 		option(detail, R.string.interactive_map).performClick();
-		final RouteMapActivity map = Robolectric.buildActivity(RouteMapActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		mShown = Robolectric.buildActivity(RouteMapActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+		final RouteMapActivity map = mShown.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return map.findViewById(R.id.loading_RMA).getVisibility() == View.INVISIBLE;
@@ -337,6 +396,25 @@ public class MapTest extends AppTestCase {
 		MapView view = (MapView) ((ViewGroup) map.findViewById(R.id.map_layout_RMA)).getChildAt(0);
 		assertNotNull(view);
 		return view;
+	}
+
+	/** A touch on the map at the point, as a finger gives it. */
+	private static MotionEvent poiTouch(Activity map, int action, double latitude, double longitude) {
+		MapView view = mapView(map);
+		// Map pixels less the view's top-left corner in map pixels, as RouteMapActivity reckons.
+		MapView.Projection projection = view.getProjection();
+		Point point = projection.toPixels(new GeoPoint(latitude, longitude), null);
+		Point topLeft = projection.toPixels(projection.fromPixels(0, 0), null);
+		point.offset(-topLeft.x, -topLeft.y);
+		long time = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(time, time, action, point.x, point.y - 5, 0);
+	}
+
+	/** Taps the map at the point and waits until the tap is confirmed. */
+	private static void tapPoi(Activity map, double latitude, double longitude) {
+		mapView(map).dispatchTouchEvent(poiTouch(map, MotionEvent.ACTION_DOWN, latitude, longitude));
+		mapView(map).dispatchTouchEvent(poiTouch(map, MotionEvent.ACTION_UP, latitude, longitude));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static void assertCenter(MapView view, double latitude, double longitude) {

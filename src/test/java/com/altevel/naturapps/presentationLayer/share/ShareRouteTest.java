@@ -127,6 +127,24 @@ public class ShareRouteTest extends AppTestCase {
 		waitFor(() -> second.getString(R.string.publish_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(sServer.getStatuses().contains(TWEET));
 		assertTrue(second.isFinishing());
+
+		// A message too long for a tweet still shows the form, to be shortened there.
+		String tooLong = String.join("", Collections.nCopies(150, "a"));
+		final TwitterActivity third = Robolectric.buildActivity(TwitterActivity.class,
+				new Intent(intent).putExtra("social_media_message", tooLong)).setup().get();
+		waitFor(() -> third.findViewById(R.id.twitter_screen_layout_TA).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, third.findViewById(R.id.loading_TA).getVisibility());
+		assertFalse(third.findViewById(R.id.tweet_button_TA).isEnabled());
+	}
+
+	@Test
+	public void twitterActivityClosesWhenTheAuthorizationCannotStart() throws Exception {
+		sServer.failNext("twitter/oauth/request_token");
+		RouteDetailActivity detail = openSharePanel();
+		detail.findViewById(R.id.button_twitter_RDA).performClick();
+		final TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, started(detail)).setup().get();
+		waitFor(() -> twitter.isFinishing());
+		assertEquals(twitter.getString(R.string.twitter_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
