@@ -82,7 +82,6 @@ public class MarkerInfo {
 	private void loadRouteImage(final String url, final int width, final int height) {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				mImageLoading = true;
 				mImage = Functions.getImageBitmap(url, 2,
 						width, height);
 				updateMaker();
@@ -96,7 +95,6 @@ public class MarkerInfo {
 	private void loadRouteImageFromDisc(final String path, final int width, final int height) {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				mImageLoading = true;
 				mImage = Functions.getImageBitmapFromDisc(path, width, height);
 				updateMaker();
 				mImageLoading = false;

@@ -260,35 +260,7 @@ public class MapTest extends AppTestCase {
 	}
 
 	@Test
-	public void balloonOfAPoiWithoutImageShowsNone() throws Exception {
-		RouteMapActivity map = routeMap();
-		drawn(map);
-		tapPoi(map, 43.245, -4.861);
-		final ImageView image = (ImageView) mapView(map).findViewById(R.id.image_IW);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.isShown() && image.getDrawable() != null;
-			}
-		});
-		// The second POI's image is not on the device.
-		((Route) map.getIntent().getParcelableExtra(RouteMapActivity.ROUTE_EXTRA)).getPoiList().get(1).getImage().setPath(null);
-		tapPoi(map, 43.223, -4.893);
-		assertEquals(View.GONE, image.getVisibility());
-
-		// Anew, the first POI's image arrives once the second POI is chosen (taps as osmdroid
-		// confirms them, at once).
-		map = Robolectric.buildActivity(RouteMapActivity.class, map.getIntent()).setup().get();
-		drawn(map);
-		Overlay pois = mapView(map).getOverlays().get(2);
-		pois.onSingleTapConfirmed(poiTouch(map, MotionEvent.ACTION_UP, 43.245, -4.861), mapView(map));
-		Thread.sleep(500);
-		pois.onSingleTapConfirmed(poiTouch(map, MotionEvent.ACTION_UP, 43.223, -4.893), mapView(map));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, mapView(map).findViewById(R.id.image_IW).getVisibility());
-	}
-
-	@Test
-	public void poiBalloonOpensPoiDetail() throws Exception {
+	public void poiBalloonOpensPoiDetailAndShowsNoImageForAPoiWithout() throws Exception {
 		RouteMapActivity map = routeMap();
 		MapView view = mapView(map);
 		// osmdroid sets the markers' touch areas when it draws them.
@@ -313,6 +285,22 @@ public class MapTest extends AppTestCase {
 				return ((ImageView) poi.findViewById(R.id.image_PDA)).getDrawable() != null;
 			}
 		});
+
+		// The second POI's image is not on the device.
+		((Route) map.getIntent().getParcelableExtra(RouteMapActivity.ROUTE_EXTRA)).getPoiList().get(1).getImage().setPath(null);
+		tapPoi(map, 43.223, -4.893);
+		assertEquals(View.GONE, balloon.findViewById(R.id.image_IW).getVisibility());
+
+		// Anew, the first POI's image arrives once the second POI is chosen (taps as osmdroid
+		// confirms them, at once).
+		map = Robolectric.buildActivity(RouteMapActivity.class, map.getIntent()).setup().get();
+		drawn(map);
+		Overlay pois = mapView(map).getOverlays().get(2);
+		pois.onSingleTapConfirmed(poiTouch(map, MotionEvent.ACTION_UP, 43.245, -4.861), mapView(map));
+		Thread.sleep(500);
+		pois.onSingleTapConfirmed(poiTouch(map, MotionEvent.ACTION_UP, 43.223, -4.893), mapView(map));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, mapView(map).findViewById(R.id.image_IW).getVisibility());
 	}
 
 	/** The last map routeMap opened. */
