@@ -224,21 +224,21 @@ public class NaturappsDBHelper extends DataBaseHelper{
 					route.setPrice(rutaCursor.getInt(20));
 					route.setTimestamp(rutaCursor.getLong(21));
 					//creamos el select query de las imagenes de la ruta
-		            String queryoBVIOUS = "SELECT RE.autor,RE.url,RE.path FROM Recurso AS RE INNER JOIN ImagenesRuta as IR ON IR.idRecurso = RE._id AND IR.idRuta="+id;
-		            Cursor oBVIOUScURSOR = mDataBase.rawQuery(queryoBVIOUS, null);
+		            String imagesRequest = "SELECT RE.autor,RE.url,RE.path FROM Recurso AS RE INNER JOIN ImagenesRuta as IR ON IR.idRecurso = RE._id AND IR.idRuta="+id;
+		            Cursor imagesCursor = mDataBase.rawQuery(imagesRequest, null);
 		           
-		            if(oBVIOUScURSOR != null){
-		                	if(oBVIOUScURSOR.moveToFirst()){
+		            if(imagesCursor != null){
+		                	if(imagesCursor.moveToFirst()){
 		                		do{
 		                	 		tempImage= new Image();
-			                    	tempImage.setAuthor(oBVIOUScURSOR.getString(0));
-			                    	tempImage.setUrl(oBVIOUScURSOR.getString(1));
-			                    	tempImage.setPath(oBVIOUScURSOR.getString(2));
+			                    	tempImage.setAuthor(imagesCursor.getString(0));
+			                    	tempImage.setUrl(imagesCursor.getString(1));
+			                    	tempImage.setPath(imagesCursor.getString(2));
 			                    	route.addImage(tempImage);
-		                		}while(oBVIOUScURSOR.moveToNext());
+		                		}while(imagesCursor.moveToNext());
 		                		
 		                	}
-		                    oBVIOUScURSOR.close();
+		                    imagesCursor.close();
 		                	
 		            }
 		            // Only the path of the map resource is loaded. The map url is not read back

@@ -170,7 +170,7 @@ public class MyOnItemGestureListener implements
 			}
 
 			mBallon.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mActivity,
 							PoiDetailActivity.class);
 					intent.putExtra("POI_EXTRA", (Parcelable) mRoute.getPoiList().get(
@@ -360,7 +360,7 @@ public class MyOnItemGestureListener implements
 					offsetX = offsetX - (int) ((mBallon.getRight() - mBallon.getLeft()) * 0.5) + 24;
 				}
 
-				MapView.LayoutParams layoutParams2 = new MapView.LayoutParams(
+				MapView.LayoutParams layoutParams = new MapView.LayoutParams(
 
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -375,7 +375,7 @@ public class MyOnItemGestureListener implements
 						// necessary to scale by screen density)
 						OFFSET_Y);
 
-				MyOnItemGestureListener.this.setViewLayout(mBallon, layoutParams2);
+				MyOnItemGestureListener.this.setViewLayout(mBallon, layoutParams);
 
 				setBackground(xOutside);
 			}
@@ -392,14 +392,14 @@ public class MyOnItemGestureListener implements
 		float mapLeft = (float) mMapView.getScrollableX();
 		float mapRight = mMapView.getScrollableX()
 				+ mMapView.getScrollableWidth();
-		float itemLeft_ = (float) left;
-		float ItemRight_ = itemLeft_ + width;
-		if (((mapLeft <= itemLeft_) && (mapRight >= ItemRight_))) {
+		float itemLeft = (float) left;
+		float itemRight = itemLeft + width;
+		if (((mapLeft <= itemLeft) && (mapRight >= itemRight))) {
 			return 0;
-		} else if (mapLeft > itemLeft_) {
-			return (int) (mapLeft - itemLeft_);
+		} else if (mapLeft > itemLeft) {
+			return (int) (mapLeft - itemLeft);
 		} else {
-			return (int) (mapRight - ItemRight_);
+			return (int) (mapRight - itemRight);
 		}
 	}
 

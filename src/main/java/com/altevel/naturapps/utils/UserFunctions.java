@@ -30,8 +30,8 @@ public class UserFunctions {
 		user.setLogged(false);
 
 		// Mode 0 is private mode. The cleared user is saved before the database is wiped.
-		SharedPreferences mapsPrefs = activity.getSharedPreferences("NATURAPPS-DATA", 0);
-		DataManager.getSingleton().saveData(mapsPrefs);
+		SharedPreferences preferences = activity.getSharedPreferences("NATURAPPS-DATA", 0);
+		DataManager.getSingleton().saveData(preferences);
 
 		NaturappsDBHelper.getSingleton().deleteAllData();
 	}

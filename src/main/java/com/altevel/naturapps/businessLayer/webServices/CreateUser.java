@@ -21,7 +21,7 @@ public class CreateUser extends WebServicePhpAPI {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public void request(String openUDID, String masterID, String lang, WebView webView, IWebServicePhpAPIListener webService) {
+	public void request(String openUDID, String masterID, String lang, WebView webView, IWebServicePhpAPIListener webServiceListener) {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		String date = sdf.format(new Date());
@@ -37,6 +37,6 @@ public class CreateUser extends WebServicePhpAPI {
         nameValuePairs.add(new BasicNameValuePair("date", date));
         nameValuePairs.add(new BasicNameValuePair("security_code", generateSecurityCode(dataSecurity)));
 		
-		postUrl(webView, nameValuePairs, webService);
+		postUrl(webView, nameValuePairs, webServiceListener);
 	}
 }

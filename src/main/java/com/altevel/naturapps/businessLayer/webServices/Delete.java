@@ -21,7 +21,7 @@ public class Delete extends WebServicePhpAPI {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public void request(String openUDID, String masterID, long userID, String lang, WebView webView, IWebServicePhpAPIListener webService) {
+	public void request(String openUDID, String masterID, long userID, String lang, WebView webView, IWebServicePhpAPIListener webServiceListener) {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		String date = sdf.format(new Date());
@@ -39,6 +39,6 @@ public class Delete extends WebServicePhpAPI {
         nameValuePairs.add(new BasicNameValuePair("date", date));
         nameValuePairs.add(new BasicNameValuePair("security_code", generateSecurityCode(dataSecurity)));
 		
-		postUrl(webView, nameValuePairs, webService);
+		postUrl(webView, nameValuePairs, webServiceListener);
 	}
 }

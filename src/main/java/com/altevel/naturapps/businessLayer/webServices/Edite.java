@@ -20,17 +20,17 @@ public class Edite extends WebServicePhpAPI {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public void request(String openUDID, String masterID, long mUserID, String currentLanguage, WebView webView, IWebServicePhpAPIListener webServiceCallback) {
+	public void request(String openUDID, String masterID, long userID, String currentLanguage, WebView webView, IWebServicePhpAPIListener webServiceCallback) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		String dateStr = sdf.format(new Date());
 		String confirm = "0";
-		String userID = String.valueOf(mUserID);
-		String data = openUDID+userID+confirm+currentLanguage+dateStr;
+		String userIDString = String.valueOf(userID);
+		String data = openUDID+userIDString+confirm+currentLanguage+dateStr;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		
 		nameValuePairs.add(new BasicNameValuePair("openUDID", openUDID));
 		nameValuePairs.add(new BasicNameValuePair("master_id", masterID));
-		nameValuePairs.add(new BasicNameValuePair("user_id", userID));
+		nameValuePairs.add(new BasicNameValuePair("user_id", userIDString));
 		nameValuePairs.add(new BasicNameValuePair("confirm", confirm));
 		nameValuePairs.add(new BasicNameValuePair("lang", currentLanguage));
 		nameValuePairs.add(new BasicNameValuePair("date", dateStr));

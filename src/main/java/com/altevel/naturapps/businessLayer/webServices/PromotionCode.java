@@ -38,7 +38,7 @@ public class PromotionCode extends WebServiceJsonAPI {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public void request(String openUDID, String masterId, long userId, String promotionCode, String currentLanguage, IWebServiceAPIListener webService) {
+	public void request(String openUDID, String masterId, long userId, String promotionCode, String currentLanguage, IWebServiceAPIListener webServiceListener) {
 		String userIDStr = "";
 		
 		if(userId!=Long.MIN_VALUE) {
@@ -62,6 +62,6 @@ public class PromotionCode extends WebServiceJsonAPI {
 		
 		params.put("security_code", generateSecurityCode(data));
 		
-		initPOSTRequest(params, webService);
+		initPOSTRequest(params, webServiceListener);
 	}
 }

@@ -21,7 +21,7 @@ public class RestorePassword extends WebServicePhpAPI {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public void request(String currentLanguage, WebView webView, IWebServicePhpAPIListener webService) {
+	public void request(String currentLanguage, WebView webView, IWebServicePhpAPIListener webServiceListener) {
 		String userId = "";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		String dateStr = sdf.format(new Date());
@@ -33,6 +33,6 @@ public class RestorePassword extends WebServicePhpAPI {
 		nameValuePairs.add(new BasicNameValuePair("date", dateStr));
 		nameValuePairs.add(new BasicNameValuePair("security_code", generateSecurityCode(data)));
 		
-		postUrl(webView, nameValuePairs, webService);
+		postUrl(webView, nameValuePairs, webServiceListener);
 	}
 }

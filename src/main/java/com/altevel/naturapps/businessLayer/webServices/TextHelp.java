@@ -31,14 +31,14 @@ public class TextHelp extends WebServicePhpAPI {
 	}
 
 	public void request(String openUDID, String masterID, int text,
-			String lang, WebView webView, IWebServicePhpAPIListener webService) 
+			String lang, WebView webView, IWebServicePhpAPIListener webServiceListener) 
 	{
-		request(openUDID, masterID, Long.MIN_VALUE, text, lang, webView, webService);
+		request(openUDID, masterID, Long.MIN_VALUE, text, lang, webView, webServiceListener);
 	}
 
 	@SuppressLint("SimpleDateFormat")
 	public void request(String openUDID, String masterID, long userID,
-			int text, String lang, WebView webView, IWebServicePhpAPIListener webService)
+			int text, String lang, WebView webView, IWebServicePhpAPIListener webServiceListener)
 	{
 		String userIDString = "";
 		// Long.MIN_VALUE means no user, the same default User holds before login; user_id is then
@@ -63,6 +63,6 @@ public class TextHelp extends WebServicePhpAPI {
 		nameValuePairs.add(new BasicNameValuePair("security_code",
 				generateSecurityCode(dataSecurity)));
 
-		postUrl(webView, nameValuePairs, webService);
+		postUrl(webView, nameValuePairs, webServiceListener);
 	}
 }

@@ -36,7 +36,7 @@ public class DeleteUserActivity extends WebViewNoBackActivity {
 	public boolean shouldOverrideUrlLoading(WebServiceAPI webServiceAPI,
 			WebView view, String url) {
 		
-		boolean reload = true;
+		boolean handled = true;
 		
 		if(url.contains(DELETED_SUCCESS)){
 			//Delete user data and go to main activity
@@ -45,10 +45,10 @@ public class DeleteUserActivity extends WebViewNoBackActivity {
 			//Go back (Exit)
 			back();
 		}else{
-			reload = false;
+			handled = false;
 		}
 		
-		return reload;
+		return handled;
 	}
 	
 	private void deleteData(){

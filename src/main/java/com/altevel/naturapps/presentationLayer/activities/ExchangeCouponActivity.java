@@ -54,8 +54,8 @@ public class ExchangeCouponActivity extends BaseActivity implements IWebServiceA
                     }
                 }
         );
-        TextView userNameText = (TextView) findViewById(R.id.coupon_title_ECA);
-        userNameText.setTypeface(lightFont);
+        TextView couponTitleText = (TextView) findViewById(R.id.coupon_title_ECA);
+        couponTitleText.setTypeface(lightFont);
         mCouponCode = (EditText) findViewById(R.id.coupon_code_ECA);
         mCouponCode.setTypeface(lightFont);
         mAcceptBT = (ImageButton) findViewById(R.id.coupon_BT_ECA);

@@ -65,11 +65,11 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 		
 		setContentView ( R.layout.in_app_purchase_activity );
 		
-		Typeface tf = TypefacesManager.get("fonts/AdventPro-Light.ttf");
-		Typeface tf1 = TypefacesManager.get("fonts/AdventPro-Medium.ttf");
+		Typeface lightFont = TypefacesManager.get("fonts/AdventPro-Light.ttf");
+		Typeface mediumFont = TypefacesManager.get("fonts/AdventPro-Medium.ttf");
 		
 		mNaturappsBT = (Button)findViewById(R.id.naturapps_button_IAPA);
-		mNaturappsBT.setTypeface(tf);
+		mNaturappsBT.setTypeface(lightFont);
 		mNaturappsBT.setOnClickListener( new View.OnClickListener() {
 			
 			@Override
@@ -84,7 +84,7 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 		});
 		
 		TextView userNameText = (TextView)findViewById(R.id.user_name_text_IAPA);
-		userNameText.setTypeface(tf1);
+		userNameText.setTypeface(mediumFont);
 		if ( DataManager.getSingleton().getUser().isLogged() ) {
 			userNameText.setText(DataManager.getSingleton().getUser().getName());
 		} else {
@@ -92,14 +92,14 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 		}
 		
 		mPointsText = (TextView)findViewById(R.id.points_text_IAPA);
-		mPointsText.setTypeface(tf1);
+		mPointsText.setTypeface(mediumFont);
 		updatePoints();
 		
 		// Buy 1
 		TextView buy1Text = (TextView)findViewById(R.id.buy_points_1_text_IAPA);
-		buy1Text.setTypeface(tf1);
+		buy1Text.setTypeface(mediumFont);
 		mValueBuy1Text = (TextView)findViewById(R.id.value_points_1_text_IAPA);
-		mValueBuy1Text.setTypeface(tf1);
+		mValueBuy1Text.setTypeface(mediumFont);
 		mValueBuy1Text.setText("-");
 		mBuy1Layout = (RelativeLayout)findViewById(R.id.buy_points_1_IAPA);
 		mBuy1Layout.setOnClickListener( new View.OnClickListener() {
@@ -119,9 +119,9 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 		
 		// Buy 2
 		TextView buy2Text = (TextView)findViewById(R.id.buy_points_2_text_IAPA);
-		buy2Text.setTypeface(tf1);
+		buy2Text.setTypeface(mediumFont);
 		mValueBuy2Text = (TextView)findViewById(R.id.value_points_2_text_IAPA);
-		mValueBuy2Text.setTypeface(tf1);
+		mValueBuy2Text.setTypeface(mediumFont);
 		mValueBuy2Text.setText("-");
 		mBuy2Layout = (RelativeLayout)findViewById(R.id.buy_points_2_IAPA);
 		mBuy2Layout.setOnClickListener( new View.OnClickListener() {
@@ -139,9 +139,9 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 		
 		// Buy 3
 		TextView buy3Text = (TextView)findViewById(R.id.buy_points_3_text_IAPA);
-		buy3Text.setTypeface(tf1);
+		buy3Text.setTypeface(mediumFont);
 		mValueBuy3Text = (TextView)findViewById(R.id.value_points_3_text_IAPA);
-		mValueBuy3Text.setTypeface(tf1);
+		mValueBuy3Text.setTypeface(mediumFont);
 		mValueBuy3Text.setText("-");
 		mBuy3Layout = (RelativeLayout)findViewById(R.id.buy_points_3_IAPA);
 		mBuy3Layout.setOnClickListener( new View.OnClickListener() {
@@ -159,9 +159,9 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 		
 		// Buy PRO
 		TextView buyPROText = (TextView)findViewById(R.id.buy_points_pro_text_IAPA);
-		buyPROText.setTypeface(tf1);
+		buyPROText.setTypeface(mediumFont);
 		mValueBuyPROText = (TextView)findViewById(R.id.value_points_pro_text_IAPA);
-		mValueBuyPROText.setTypeface(tf1);
+		mValueBuyPROText.setTypeface(mediumFont);
 		mValueBuyPROText.setText("-");
 		mBuyPROLayout = (RelativeLayout)findViewById(R.id.buy_points_pro_IAPA);
 		mBuyPROLayout.setOnClickListener( new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 		
 		// Buy FREE
 		TextView buyFreeText = (TextView)findViewById(R.id.free_points_text_IAPA);
-		buyFreeText.setTypeface(tf1);
+		buyFreeText.setTypeface(mediumFont);
 		mBuyFreeLayout = (RelativeLayout)findViewById(R.id.free_points_IAPA);
 		mBuyFreeLayout.setOnClickListener( new View.OnClickListener() {
 			
@@ -192,7 +192,7 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 		
 		// Legal Advice
 		TextView legalAdviceText = (TextView)findViewById(R.id.legal_advice_text_IAPA);
-		legalAdviceText.setTypeface(tf1);
+		legalAdviceText.setTypeface(mediumFont);
 		mLegalAdviceBT = (RelativeLayout)findViewById(R.id.legal_advice_button_IAPA);
 		mLegalAdviceBT.setOnClickListener( new View.OnClickListener() {
 			

@@ -113,12 +113,12 @@ public class ProfileLoggedActivity extends BaseActivity implements TapjoyManager
 		});
 		
 		// Mostrar mis datos
-		TextView createAccountText = (TextView)findViewById(R.id.edit_show_data_text_PA);
-		createAccountText.setTypeface(mediumFont);
+		TextView editDataText = (TextView)findViewById(R.id.edit_show_data_text_PA);
+		editDataText.setTypeface(mediumFont);
 		
-		PressedRelativeLayout createAccountLayout;
-		createAccountLayout = (PressedRelativeLayout)findViewById(R.id.edit_show_data_row_PA);
-		createAccountLayout.setOnClickListener(new View.OnClickListener() {				
+		PressedRelativeLayout editDataLayout;
+		editDataLayout = (PressedRelativeLayout)findViewById(R.id.edit_show_data_row_PA);
+		editDataLayout.setOnClickListener(new View.OnClickListener() {				
 			public void onClick(View v) {
 				Intent intent = new Intent(ProfileLoggedActivity.this, EditeUserDataActivity.class);
 				startActivity(intent);
@@ -126,12 +126,12 @@ public class ProfileLoggedActivity extends BaseActivity implements TapjoyManager
 		});
 		
 		// Eliminar mi cuenta
-		TextView accessAccountText = (TextView)findViewById(R.id.remove_account_text_PA);
-		accessAccountText.setTypeface(mediumFont);
+		TextView removeAccountText = (TextView)findViewById(R.id.remove_account_text_PA);
+		removeAccountText.setTypeface(mediumFont);
 		
-		PressedRelativeLayout accessAccountLayout;
-		accessAccountLayout = (PressedRelativeLayout)findViewById(R.id.remove_account_row_PA);
-		accessAccountLayout.setOnClickListener(new View.OnClickListener() {				
+		PressedRelativeLayout removeAccountLayout;
+		removeAccountLayout = (PressedRelativeLayout)findViewById(R.id.remove_account_row_PA);
+		removeAccountLayout.setOnClickListener(new View.OnClickListener() {				
 			public void onClick(View v) {
 				Intent intent = new Intent(ProfileLoggedActivity.this, DeleteUserActivity.class);
 				startActivity(intent);

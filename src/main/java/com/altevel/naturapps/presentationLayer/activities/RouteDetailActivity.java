@@ -127,11 +127,11 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		// fallback.
 		this.mRouteName = this.mRoute.getRouteInformationMap().get(DataManager.getSingleton().getLang()).getName();
 
-		Typeface t1 = TypefacesManager.get("fonts/AdventPro-Light.ttf");
-		Typeface t2 = TypefacesManager.get("fonts/AdventPro-Medium.ttf");
+		Typeface lightFont = TypefacesManager.get("fonts/AdventPro-Light.ttf");
+		Typeface mediumFont = TypefacesManager.get("fonts/AdventPro-Medium.ttf");
 
 		this.mNaturappsTitle = (Button) this.findViewById(R.id.naturapps_button_RDA);
-		this.mNaturappsTitle.setTypeface(t1);
+		this.mNaturappsTitle.setTypeface(lightFont);
 		this.mNaturappsTitle.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -148,7 +148,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		});
 
 		this.mFacebookButton = (Button) this.findViewById(R.id.button_facebook_RDA);
-		this.mFacebookButton.setTypeface(t2);
+		this.mFacebookButton.setTypeface(mediumFont);
 		this.mFacebookButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -180,7 +180,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		});
 
 		this.mGooglePlusButton = (Button) this.findViewById(R.id.button_google_plus_RDA);
-		this.mGooglePlusButton.setTypeface(t2);
+		this.mGooglePlusButton.setTypeface(mediumFont);
 		this.mGooglePlusButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -215,7 +215,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		});
 
 		this.mTwitterButton = (Button) this.findViewById(R.id.button_twitter_RDA);
-		this.mTwitterButton.setTypeface(t2);
+		this.mTwitterButton.setTypeface(mediumFont);
 		this.mTwitterButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -243,7 +243,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		this.mShareLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the panel background closes it with the slide-out animation.
 				RouteDetailActivity.this.mShareLayout.startAnimation(AnimationUtils.loadAnimation(RouteDetailActivity.this, R.anim.slide_out));
 				RouteDetailActivity.this.mShareLayout.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		});
 
 		this.mRouteActionButton = (Button) this.findViewById(R.id.route_action_button_RDA);
-		this.mRouteActionButton.setTypeface(t2);
+		this.mRouteActionButton.setTypeface(mediumFont);
 		// Picks the action button state. Not bought means buy. Bought but not downloaded means
 		// download. Downloaded and marked updated means update. Any other downloaded route means
 		// clear.
@@ -1017,20 +1017,20 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 	 */
 	private void updateOptionList() {
 		// Get references
-		final LinearLayout options = (LinearLayout) this.findViewById(R.id.options_list_RDA);
+		final LinearLayout optionsLayout = (LinearLayout) this.findViewById(R.id.options_list_RDA);
 		// Create options to load
 
-		final ArrayList<RouteDetailOption> optionsStrings = new ArrayList<RouteDetailOption>();
+		final ArrayList<RouteDetailOption> options = new ArrayList<RouteDetailOption>();
 
 		// The interactive map is offered only for bought routes. Localization and description are
 		// always listed.
 		if (this.mRoute.isBought())
-			optionsStrings.add(new RouteDetailInteractiveMap(this));
+			options.add(new RouteDetailInteractiveMap(this));
 
-		optionsStrings.add(new RouteDetailLocalization(this));
-		optionsStrings.add(new RouteDetailDescription(this));
+		options.add(new RouteDetailLocalization(this));
+		options.add(new RouteDetailDescription(this));
 
-		this.loadOptions(optionsStrings, options);
+		this.loadOptions(options, optionsLayout);
 	}
 
 	/**

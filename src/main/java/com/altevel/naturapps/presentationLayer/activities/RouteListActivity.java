@@ -45,13 +45,13 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 		setContentView(R.layout.route_list_activity);
 		
 		// Load typefaces
-		Typeface tf = TypefacesManager.get("fonts/AdventPro-Light.ttf");
-		Typeface tf1 = TypefacesManager.get("fonts/AdventPro-Medium.ttf");
-		Typeface tf2 = TypefacesManager.get("fonts/AdventPro-Regular.ttf");
+		Typeface lightFont = TypefacesManager.get("fonts/AdventPro-Light.ttf");
+		Typeface mediumFont = TypefacesManager.get("fonts/AdventPro-Medium.ttf");
+		Typeface regularFont = TypefacesManager.get("fonts/AdventPro-Regular.ttf");
 				
 		// Button naturapps
 		Button naturappsBT = (Button) findViewById(R.id.naturapps_button_RLA);
-		naturappsBT.setTypeface(tf);
+		naturappsBT.setTypeface(lightFont);
 		naturappsBT.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -77,12 +77,12 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 		
 		// Points
         mPointsText = (TextView) findViewById(R.id.points_text_RLA);
-        mPointsText.setTypeface(tf1);
+        mPointsText.setTypeface(mediumFont);
 		updatePoints();
 		
 		// More Points
         Button morePointsBT = (Button) findViewById(R.id.more_points_button_RLA);
-        morePointsBT.setTypeface(tf2);
+        morePointsBT.setTypeface(regularFont);
         morePointsBT.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -214,8 +214,8 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 		private ImageView mImageView = null;
 		private int mImageWith = 0;
 		private int mImageHeight = 0;
-		private Typeface mTf;
-		private Typeface mTf1;
+		private Typeface mSemiBoldFont;
+		private Typeface mMediumFont;
 
 		public MyArrayAdapter(Context context, int textViewResourceId,
 				ArrayList<Route> objects) {
@@ -223,8 +223,8 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 			// Initial capacity equals the number of routes, one entry per position.
 			mImages = new SparseArray<BitmapImage>(objects.size());
 			mContext = context;
-			mTf = TypefacesManager.get("fonts/AdventPro-SemiBold.ttf");
-			mTf1 = TypefacesManager.get("fonts/AdventPro-Medium.ttf");
+			mSemiBoldFont = TypefacesManager.get("fonts/AdventPro-SemiBold.ttf");
+			mMediumFont = TypefacesManager.get("fonts/AdventPro-Medium.ttf");
 			
 			mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -289,19 +289,19 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 				
 				// Name
 				TextView nameText = (TextView) view.findViewById(R.id.route_name_text_RR);
-				nameText.setTypeface(mTf);
+				nameText.setTypeface(mSemiBoldFont);
 				nameText.setText(r.getRouteInformationMap().
 						get(DataManager.getSingleton().getLang()).getName());
 				
 				// Municipality
 				TextView municipalityText = (TextView) view.findViewById(R.id.route_location_text_RR);
-				municipalityText.setTypeface(mTf);
+				municipalityText.setTypeface(mSemiBoldFont);
 				municipalityText.setText(r.getRouteInformationMap().
 						get(DataManager.getSingleton().getLang()).getMunicipality());
 				
 				// Car Km
 				TextView carKmText = (TextView) view.findViewById(R.id.car_km_text_RR);
-				carKmText.setTypeface(mTf);
+				carKmText.setTypeface(mSemiBoldFont);
 				if (DataManager.getSingleton().getUserLocation() != null) {
 					double distance = LocationService.distanceKmBetweenTwoWorldPoints(
 							r.getGeoposition(), 
@@ -320,7 +320,7 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 						.findViewById(R.id.in_mobile_layout_RR);
 				TextView inMobileText = (TextView) view
 						.findViewById(R.id.in_mobile_text_RR);
-				inMobileText.setTypeface(mTf1);
+				inMobileText.setTypeface(mMediumFont);
 				
 				// In Mobile i Free
 				if (r.isUpdated()) {
@@ -350,7 +350,7 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 				
 				// Kilometres
 				TextView kmText = (TextView) view.findViewById(R.id.km_text_RR);
-				kmText.setTypeface(mTf);
+				kmText.setTypeface(mSemiBoldFont);
 				// At most one decimal; 12.34 shows "12.3" and 12.0 shows "12".
 				DecimalFormat df = new DecimalFormat("#.#");
 				String km = String.format(mContext.getResources().getString(R.string.km), 
@@ -359,7 +359,7 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 				
 				// Hours
 				TextView hoursText = (TextView) view.findViewById(R.id.hours_text_RR);
-				hoursText.setTypeface(mTf);
+				hoursText.setTypeface(mSemiBoldFont);
 				// Duration is in minutes and shown as h:mm; 135 gives "2:15". Hours wrap at 24, so
 				// 1500 minutes shows "1:00".
 				int minutes = r.getDuration()%60;
