@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -173,7 +172,7 @@ public class MyOnItemGestureListener implements
 				public void onClick(View v) {
 					Intent intent = new Intent(mActivity,
 							PoiDetailActivity.class);
-					intent.putExtra("POI_EXTRA", (Parcelable) mRoute.getPoiList().get(
+					intent.putExtra("POI_EXTRA", mRoute.getPoiList().get(
 							mCurrentID));
 					mActivity.startActivity(intent);
 				}
@@ -389,10 +388,10 @@ public class MyOnItemGestureListener implements
 	 * negative number past the right edge. Example: mapLeft 0 and left -30 give 30.
 	 */
 	private int isXInsideMap(int left, int width) {
-		float mapLeft = (float) mMapView.getScrollableX();
+		float mapLeft = mMapView.getScrollableX();
 		float mapRight = mMapView.getScrollableX()
 				+ mMapView.getScrollableWidth();
-		float itemLeft = (float) left;
+		float itemLeft = left;
 		float itemRight = itemLeft + width;
 		if (((mapLeft <= itemLeft) && (mapRight >= itemRight))) {
 			return 0;

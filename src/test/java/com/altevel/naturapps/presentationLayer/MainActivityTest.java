@@ -81,7 +81,7 @@ public class MainActivityTest extends AppTestCase {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static String udid() throws Exception {

@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements IWebServiceAPIListene
         DataManager data = DataManager.getSingleton();
         // Precondition: the pending list is not empty. Element 0 is the route to request next, and
         // it is unboxed from Long.
-        long id = (Long) data.getRoutesToDownloadList().get(0);
+        long id = data.getRoutesToDownloadList().get(0);
 
         // Long.MIN_VALUE means no user ID is set. In that case the overload without a user ID is
         // used.

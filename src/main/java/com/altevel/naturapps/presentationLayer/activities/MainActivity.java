@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements
 		DataManager data = DataManager.getSingleton();
 		// The list must not be empty, otherwise get(0) throws IndexOutOfBoundsException. The
 		// element is unboxed from Long.
-		long id = (Long) data.getRoutesToDownloadList().get(0);
+		long id = data.getRoutesToDownloadList().get(0);
 		
 		if (data.getUser().getUserID() != Long.MIN_VALUE) {
 			new BuyRoute().request(OpenUDID_manager.getOpenUDID(), 

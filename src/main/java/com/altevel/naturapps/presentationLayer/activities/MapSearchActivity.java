@@ -90,7 +90,7 @@ public class MapSearchActivity extends BaseFragmentActivity {
 		mTypeMap = extras.getInt(TYPE_MAP_EXTRA);
 		if (mTypeMap == TYPE_SHOW_INITIAL_POINT) {
 			// mRouteDetail is set only in this mode. Every reader of it runs only in this mode.
-			mRouteDetail = (Route) extras.getParcelable(ROUTE_EXTRA);
+			mRouteDetail = extras.getParcelable(ROUTE_EXTRA);
 		}
 
 		// ------------------------------------------------
@@ -250,7 +250,7 @@ public class MapSearchActivity extends BaseFragmentActivity {
 							if (DataManager.getSingleton().getBoughtRouteMap()
 									.containsKey(route.getID())) {
 								
-								route = (Route) DataManager.getSingleton().getBoughtRouteMap()
+								route = DataManager.getSingleton().getBoughtRouteMap()
 										.get(route.getID());
 								isLocalRoute = true;
 								

@@ -120,7 +120,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		setContentView(R.layout.route_detail_activity);
 
 		Bundle extras = getIntent().getExtras();
-		this.mRoute = (Route) extras.getParcelable(ROUTE_EXTRA);
+		this.mRoute = extras.getParcelable(ROUTE_EXTRA);
 		boolean isLocalData = extras.getBoolean(LOCAL_DATA_EXTRA, false);
 
 		// Requires the route to have information for the current language; the name lookup has no
@@ -570,7 +570,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		// Hours wrap at 24, so 1500 minutes (25 h) shows as "1:00" and whole days are dropped.
 		final int min = this.mRoute.getDuration() % 60;
 		final int hours = (this.mRoute.getDuration() / 60) % 24;
-		final String timeString = new StringBuilder(String.valueOf(String.valueOf(hours))).append(":").append(String.format("%02d", min)).toString();
+		final String timeString = new StringBuilder(String.valueOf(hours)).append(":").append(String.format("%02d", min)).toString();
 		timeText.setText(timeString);
 		timeText.setTypeface(t);
 
@@ -631,10 +631,10 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 
 		// Familiar. Set both ways: the search list's copy has no affinities and the server's detail
 		// comes after it.
-		((ImageView) this.findViewById(R.id.family_image_RDA)).setVisibility(this.mRoute.isAffinityFamily() ? View.VISIBLE : View.INVISIBLE);
+		this.findViewById(R.id.family_image_RDA).setVisibility(this.mRoute.isAffinityFamily() ? View.VISIBLE : View.INVISIBLE);
 
 		// Cicloturista
-		((ImageView) this.findViewById(R.id.bike_image_RDA)).setVisibility(this.mRoute.isAffinityCycletourist() ? View.VISIBLE : View.INVISIBLE);
+		this.findViewById(R.id.bike_image_RDA).setVisibility(this.mRoute.isAffinityCycletourist() ? View.VISIBLE : View.INVISIBLE);
 
 		this.updateOptionList();
 	}

@@ -10,7 +10,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.altevel.naturapps.R;
 import com.altevel.naturapps.dataLayer.DataManager;
-import com.altevel.naturapps.dataLayer.RouteInformation;
 import com.altevel.naturapps.utils.MarkerInfo;
 import com.altevel.naturapps.utils.TypefacesManager;
 
@@ -138,7 +137,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 			TextView titleIW = (TextView) view.findViewById(R.id.title_IW);
 			titleIW.setTypeface(tf);
 			// Requires the route's information map to hold an entry for the current language.
-			String name = ((RouteInformation) markerInfo.getRoute().getRouteInformationMap().get(DataManager.getSingleton().getLang())).getName();
+			String name = markerInfo.getRoute().getRouteInformationMap().get(DataManager.getSingleton().getLang()).getName();
 			
 			titleIW.setText(name);
 		}

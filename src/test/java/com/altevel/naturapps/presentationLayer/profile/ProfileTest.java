@@ -275,7 +275,7 @@ public class ProfileTest extends AppTestCase {
 	}
 
 	private static PostShadow posted(Activity a) {
-		return (PostShadow) Shadow.extract(webView(a));
+		return Shadow.extract(webView(a));
 	}
 
 	/** The page the server answers to what the WebView posted. */
