@@ -391,15 +391,13 @@ public class NaturappsDBHelper extends DataBaseHelper{
 	
 		//Insertamos en recurso los videos y los audios de cada Poi y tomo su ID para insertar el poi en la tabla Poi
 		PoiInformation poiInformation;
-		Poi poi;
 		Iterator<Map.Entry<String, PoiInformation>> itPoiInformation;
 		long auxIdAudio,auxIdImage,auxIdVideo;
 		// -1 means "no resource" for the current POI. It is turned into SQL NULL when the
 		// PuntoInteres row is written.
 		auxIdImage=auxIdVideo=auxIdAudio=-1;
 		ContentValues insertRecursoAudio,insertRecursoVideo,insertRecursoTraduccion;
-		for (Poi elem : route.getPoiList()) {
-			poi=elem;
+		for (Poi poi : route.getPoiList()) {
 			// Every POI must have an entry for the current app language. Only that entry decides
 			// whether audio and video resources are created, even though translations are written
 			// for every language in the map.

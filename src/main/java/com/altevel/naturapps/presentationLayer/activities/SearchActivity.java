@@ -186,23 +186,21 @@ public class SearchActivity extends BaseActivity implements IWebServiceAPIListen
 	}
 	
 	@Override
-	public void onRequestFail(WebServiceAPI webServiceAPI, NaturappsException naturappsException) {
-		final NaturappsException finalNaturappsException = naturappsException;
-		
+	public void onRequestFail(WebServiceAPI webServiceAPI, final NaturappsException naturappsException) {
 		runOnUiThread(new Runnable() { 
 			public void run() {
 				// Controls are enabled again before any alert, so the user can retry.
 				showLoading(false);
 				
-				switch (finalNaturappsException.getErrorType()) {				
+				switch (naturappsException.getErrorType()) {				
 				// Error type 0 shows the exception's own message, except code 113, which logs the
 				// user out and returns to MainActivity. Any other type shows the generic
 				// connection alert.
 				case 0:
-					if (finalNaturappsException.getErrorCode() == 113) {
+					if (naturappsException.getErrorCode() == 113) {
 						UserFunctions.logoutAndGoToMainActivity(SearchActivity.this);
 					} else {
-						showAlert(getString(R.string.error), finalNaturappsException.getErrorMessage());
+						showAlert(getString(R.string.error), naturappsException.getErrorMessage());
 					}
 					break;
 				default:

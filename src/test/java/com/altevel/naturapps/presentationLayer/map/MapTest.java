@@ -188,10 +188,9 @@ public class MapTest extends AppTestCase {
 		}
 		// Tiles come from the downloaded file (its rows count from the south).
 		final MapTile tile = new MapTile(13, 3985, (1 << 13) - 1 - 5189);
-		final MapView mapView = view;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return mapView.getTileProvider().getMapTile(tile) != null;
+				return view.getTileProvider().getMapTile(tile) != null;
 			}
 		});
 	}
