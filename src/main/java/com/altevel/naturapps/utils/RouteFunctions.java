@@ -50,7 +50,7 @@ public class RouteFunctions {
 		
 		//insert data into database
 		if(!NaturappsDBHelper.getSingleton().insertRoute(route)) 
-			throw new NaturappsException(1988, "Can not insert route information into data base.");
+			throw new NaturappsException(NaturappsException.DATA_BASE_ERROR, "Can not insert route information into data base.");
 
 		//save in data layer
 		DataManager.getSingleton().addBoughtRoute(route);
@@ -116,7 +116,7 @@ public class RouteFunctions {
 		
 		//update data into database
 		if(!NaturappsDBHelper.getSingleton().updateRoute(route)) 
-			throw new NaturappsException(1988, "Can not update route into data base.");
+			throw new NaturappsException(NaturappsException.DATA_BASE_ERROR, "Can not update route into data base.");
 		
 		//save the route in cache
 		NaturappsDBHelper.getSingleton().cacheRoute(route.getID());
@@ -178,7 +178,7 @@ public class RouteFunctions {
 		
 		//update data into database
 		if(!NaturappsDBHelper.getSingleton().updateRoute(route)){
-			throw new NaturappsException(1988, "Can not remove route into data base.");
+			throw new NaturappsException(NaturappsException.DATA_BASE_ERROR, "Can not remove route into data base.");
 		}
 		
 		//remove route from cache route

@@ -29,8 +29,8 @@ public class UserFunctions {
 		user.setPro(false);
 		user.setLogged(false);
 
-		// Mode 0 is private mode. The cleared user is saved before the database is wiped.
-		SharedPreferences preferences = activity.getSharedPreferences("NATURAPPS-DATA", 0);
+		// The cleared user is saved before the database is wiped.
+		SharedPreferences preferences = activity.getSharedPreferences(DataManager.NATURAPPS_DATA, Activity.MODE_PRIVATE);
 		DataManager.getSingleton().saveData(preferences);
 
 		NaturappsDBHelper.getSingleton().deleteAllData();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.altevel.naturapps.businessLayer.webServices.AddPoints;
@@ -49,7 +50,7 @@ public class WebServicesTest extends ServerTestCase {
 		new BuyRoute().request(DEVICE, "", 5, 100, "es", a);
 		assertNull(await(a));
 		// Route 2 stored with an older timestamp, route 5 no longer stored
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("NaturAppsDB.sqlite", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("NaturAppsDB.sqlite", Context.MODE_PRIVATE, null);
 		db.execSQL("UPDATE Ruta SET timestamp = 1 WHERE _id = 2");
 		db.execSQL("DELETE FROM RutasUsuario WHERE idRuta = 5");
 		db.close();

@@ -120,7 +120,7 @@ public class BuyRoute extends WebServiceJsonAPI {
 			}
 			route.setMapUrl(jsonRoute.getString("map"));
 		} catch (Exception e) {
-			throw new NaturappsException(707, e + ": " + e.getMessage());
+			throw new NaturappsException(NaturappsException.RESPONSE_JSON_IS_NOT_COMPATIBLE, e + ": " + e.getMessage());
 		}
 	
 		boolean buySuccess = true;

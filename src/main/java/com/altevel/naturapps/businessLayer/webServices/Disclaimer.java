@@ -30,7 +30,7 @@ public class Disclaimer extends WebServiceJsonAPI {
 		try {
 			mDisclaimer = jsonRespond.getString("disclaimer");
 		} catch (Exception e) {
-			throw new NaturappsException(707, e + ": " + e.getMessage());
+			throw new NaturappsException(NaturappsException.RESPONSE_JSON_IS_NOT_COMPATIBLE, e + ": " + e.getMessage());
 		}
 	}
 

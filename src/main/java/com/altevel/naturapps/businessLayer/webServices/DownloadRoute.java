@@ -150,7 +150,7 @@ public class DownloadRoute extends WebServiceJsonAPI {
 			
 			Log.d("DOWNLOAD ROUTE",route.getMapUrl());
 		} catch (Exception e) {
-			throw new NaturappsException(707, e+": "+e.getMessage());
+			throw new NaturappsException(NaturappsException.RESPONSE_JSON_IS_NOT_COMPATIBLE, e+": "+e.getMessage());
 		}
 
 

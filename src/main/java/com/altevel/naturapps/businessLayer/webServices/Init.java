@@ -86,7 +86,7 @@ public class Init extends WebServiceJsonAPI {
 			}
 
 		} catch (Exception e) {
-			throw new NaturappsException(707, e+": "+e.getMessage());
+			throw new NaturappsException(NaturappsException.RESPONSE_JSON_IS_NOT_COMPATIBLE, e+": "+e.getMessage());
 		}
 	}
 

@@ -94,7 +94,7 @@ public class Login extends WebServiceJsonAPI {
 			}
 
 		} catch (Exception e) {
-			throw new NaturappsException(707, e+": "+e.getMessage());
+			throw new NaturappsException(NaturappsException.RESPONSE_JSON_IS_NOT_COMPATIBLE, e+": "+e.getMessage());
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class PromotionCode extends WebServiceJsonAPI {
 		try {
 			mPoints = respondData.getInt("points");
 		} catch (Exception e) {
-			throw new NaturappsException(707, e+": "+e.getMessage());
+			throw new NaturappsException(NaturappsException.RESPONSE_JSON_IS_NOT_COMPATIBLE, e+": "+e.getMessage());
 		}
 	}
 	

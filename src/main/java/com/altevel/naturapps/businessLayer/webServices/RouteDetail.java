@@ -126,7 +126,7 @@ public class RouteDetail extends WebServiceJsonAPI
 		{
 			// Any failure, whether JSON or number parsing, becomes NaturappsException 707 carrying
 			// the cause's text.
-			throw new NaturappsException(707, e+": "+e.getMessage());
+			throw new NaturappsException(NaturappsException.RESPONSE_JSON_IS_NOT_COMPATIBLE, e+": "+e.getMessage());
 		}
 	}
 	

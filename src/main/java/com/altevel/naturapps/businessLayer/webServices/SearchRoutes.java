@@ -158,7 +158,7 @@ public class SearchRoutes extends WebServiceJsonAPI
 		catch (Exception e) 
 		{
 			// Any failure becomes NaturappsException 707 carrying the cause's text.
-			throw new NaturappsException(707, e+": "+e.getMessage());
+			throw new NaturappsException(NaturappsException.RESPONSE_JSON_IS_NOT_COMPATIBLE, e+": "+e.getMessage());
 		}
 	}
 	

@@ -15,6 +15,7 @@ import com.altevel.naturapps.businessLayer.WebServiceAPI;
 import com.altevel.naturapps.businessLayer.interfaces.IWebServiceAPIListener;
 import com.altevel.naturapps.businessLayer.webServices.SearchRoutesLT;
 import com.altevel.naturapps.dataLayer.DataManager;
+import com.altevel.naturapps.dataLayer.Route;
 import com.altevel.naturapps.error.NaturappsException;
 import com.altevel.naturapps.presentationLayer.customComponents.CustomToggleButton;
 import com.altevel.naturapps.thirdparties.openudid.OpenUDID_manager;
@@ -139,25 +140,25 @@ public class AdvancedSearchActivity extends BaseActivity implements IWebServiceA
 				String difficulty = "";
 				
 				if(mVveryEasyBT.isChecked()){
-					difficulty += "," + String.valueOf(1);
+					difficulty += "," + String.valueOf(Route.ROUTE_DIFFICULTY_VERY_EASY);
 				}
-				difficulty += mEasyBT.isChecked() ? "," + String.valueOf(2) : "";
-				difficulty += mMediumBT.isChecked() ? "," + String.valueOf(3) : "";
-				difficulty += mHardBT.isChecked() ? "," + String.valueOf(4) : "";
+				difficulty += mEasyBT.isChecked() ? "," + String.valueOf(Route.ROUTE_DIFFICULTY_EASY) : "";
+				difficulty += mMediumBT.isChecked() ? "," + String.valueOf(Route.ROUTE_DIFFICULTY_MEDIUM) : "";
+				difficulty += mHardBT.isChecked() ? "," + String.valueOf(Route.ROUTE_DIFFICULTY_HARD) : "";
 				// replaceFirst takes a regex, but "," is not special in a regex. The string holds
 				// only commas and digits, so the first comma is always the leading one.
 				difficulty = difficulty.replaceFirst(",", "");
 				
 				String proximity = "";
-				proximity += mLessThan5BT.isChecked() ? "," + String.valueOf(1) : "";
-				proximity += mBetween5and15BT.isChecked() ? "," + String.valueOf(2) : "";
-				proximity += mMoreThan15BT.isChecked() ? "," + String.valueOf(3) : "";
+				proximity += mLessThan5BT.isChecked() ? "," + String.valueOf(Route.ROUTE_PROXIMITY_LESS_THAN_5_KM) : "";
+				proximity += mBetween5and15BT.isChecked() ? "," + String.valueOf(Route.ROUTE_PROXIMITY_BETWEEN_5_AND_15_KM) : "";
+				proximity += mMoreThan15BT.isChecked() ? "," + String.valueOf(Route.ROUTE_PROXIMITY_MORE_THAN_15_KM) : "";
 				proximity = proximity.replaceFirst(",", "");
 				
 				String type = "";
-				type += mCircularBT.isChecked() ? "," + String.valueOf(1) : "";
-				type += mRoundTripBT.isChecked() ? "," + String.valueOf(2) : "";
-				type += mCrossingBT.isChecked() ? "," + String.valueOf(3) : "";
+				type += mCircularBT.isChecked() ? "," + String.valueOf(Route.ROUTE_TYPE_CIRCULAR) : "";
+				type += mRoundTripBT.isChecked() ? "," + String.valueOf(Route.ROUTE_TYPE_ROUND_TRIP) : "";
+				type += mCrossingBT.isChecked() ? "," + String.valueOf(Route.ROUTE_TYPE_CROSSING) : "";
 				type = type.replaceFirst(",", "");
 				
 				DataManager dm = DataManager.getSingleton();

@@ -124,14 +124,14 @@ public class ExchangeCouponActivity extends BaseActivity implements IWebServiceA
                 showLoading(false);
                 //Analizamos la excepcion
                 switch(naturappsException.getErrorType()) {
-                    case 0:
+                    case NaturappsException.TYPE_JSON_ERROR:
                         // Code 113 logs the user out and returns from run, so no alert is shown.
-                        if(naturappsException.getErrorCode() == 113) {
+                        if(naturappsException.getErrorCode() == NaturappsException.DEVICE_NOT_BELONG_YOU) {
                             //Nos salimos del modo de usuario y vamos a la actividad principal
                             UserFunctions.logoutAndGoToMainActivity(ExchangeCouponActivity.this);
                             //Salimos del proceso
                             return;
-                        } else if(naturappsException.getErrorCode() == 111) {
+                        } else if(naturappsException.getErrorCode() == NaturappsException.CODE_NOT_AVAILABLE) {
                             //Cupon introducido no corresto
                             showAlert(getString(R.string.ups), getString(R.string.invalid_coupon), null);
                             break;
@@ -140,7 +140,7 @@ public class ExchangeCouponActivity extends BaseActivity implements IWebServiceA
                     // service's own message is shown; any other type gets the generic connection
                     // alert.
                     default:
-                        if(naturappsException.getErrorType() == 0) {
+                        if(naturappsException.getErrorType() == NaturappsException.TYPE_JSON_ERROR) {
                             showAlert(getString(R.string.ups), naturappsException.getErrorMessage(), null);
                         } else {
                             showAlert(getString(R.string.conection_error), getString(R.string.conection_error_text), null);

@@ -11,11 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altevel.naturapps.R;
+import com.altevel.naturapps.businessLayer.webServices.TextHelp;
 import com.altevel.naturapps.dataLayer.DataManager;
 import com.altevel.naturapps.thirdparties.soomla.ISoomlaAssetsObserver;
 import com.altevel.naturapps.thirdparties.soomla.SoomlaManager;
 import com.altevel.naturapps.thirdparties.tapjoy.TapjoyManager;
 import com.altevel.naturapps.utils.TypefacesManager;
+import com.altevel.naturapps.utils.keys.Keys;
 import com.soomla.store.BusProvider;
 import com.soomla.store.domain.virtualCurrencies.VirtualCurrencyPack;
 import com.soomla.store.domain.virtualGoods.VirtualGood;
@@ -200,7 +202,7 @@ public class InAppPurchaseActivity extends BaseActivity implements TapjoyManager
 			public void onClick(View v) {
 				Intent intent = new Intent ( InAppPurchaseActivity.this, TextWebViewActivity.class );
 				Bundle extras = new Bundle();
-				extras.putInt("textType", 1);
+				extras.putInt(Keys.TEXT_TYPE, TextHelp.LEGAL_ADVICE);
 				intent.putExtras(extras);
 				startActivity ( intent );
 			}

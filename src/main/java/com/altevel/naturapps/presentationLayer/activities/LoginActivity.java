@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements IWebServiceAPIListene
             public void run() {
                 // Code 113 is checked before the API name, so it logs out whichever request
                 // failed.
-                if (naturappsException.getErrorCode() == 113) {
+                if (naturappsException.getErrorCode() == NaturappsException.DEVICE_NOT_BELONG_YOU) {
                     //Logout
                     UserFunctions.logoutAndGoToMainActivity(LoginActivity.this);
                 } else {
@@ -228,10 +228,10 @@ public class LoginActivity extends BaseActivity implements IWebServiceAPIListene
                         // user/password message, and other codes show the generic error. Any other
                         // type shows the connection error.
                         switch (naturappsException.getErrorType()) {
-                            case 0:
+                            case NaturappsException.TYPE_JSON_ERROR:
                                 switch (naturappsException.getErrorCode()) {
-                                    case 106:
-                                    case 107:
+                                    case NaturappsException.WRONG_USERNAME:
+                                    case NaturappsException.WRONG_PASSWORD:
                                         showAlert(getString(R.string.error),getString(R.string.wrong_user_pass));
                                         break;
                                     default:

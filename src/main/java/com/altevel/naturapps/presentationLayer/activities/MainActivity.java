@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements
 				// If there is a problem with the Session
 				// id, make a logout and then a init again
 				// ------------------------------------------
-				if (naturappsException.getErrorCode() == 113) {
+				if (naturappsException.getErrorCode() == NaturappsException.DEVICE_NOT_BELONG_YOU) {
 					
 					// Loading stays visible. After logout the user ID is no longer set, so init is
 					// resent without one.
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements
 					// Error type 0 carries a message from the server and shows it as is. Any other
 					// type gets the generic connection text.
 					switch (naturappsException.getErrorType()) {
-					case 0:
+					case NaturappsException.TYPE_JSON_ERROR:
 						dialog.setTitle(getString(R.string.error));
 						dialog.setMessage(naturappsException.getErrorMessage());
 						break;

@@ -9,12 +9,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altevel.naturapps.R;
+import com.altevel.naturapps.businessLayer.webServices.TextHelp;
 import com.altevel.naturapps.dataLayer.DataManager;
 import com.altevel.naturapps.dataLayer.Route;
 import com.altevel.naturapps.presentationLayer.customComponents.PressedRelativeLayout;
 import com.altevel.naturapps.thirdparties.tapjoy.TapjoyManager;
 import com.altevel.naturapps.utils.TypefacesManager;
 import com.altevel.naturapps.utils.comparators.DistanceCarToRouteComparator;
+import com.altevel.naturapps.utils.keys.Keys;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -150,7 +152,7 @@ public class ProfileLoggedActivity extends BaseActivity implements TapjoyManager
 				Bundle extras = new Bundle();
 				// The help row sends textType 2 and the legal advice button sends 1. Both open
 				// TextWebViewActivity.
-				extras.putInt("textType", 2);
+				extras.putInt(Keys.TEXT_TYPE, TextHelp.HELP);
 				intent.putExtras(extras);
 				startActivity(intent);
 			}
@@ -165,7 +167,7 @@ public class ProfileLoggedActivity extends BaseActivity implements TapjoyManager
 			public void onClick(View v) {
 				Intent intent = new Intent(ProfileLoggedActivity.this, TextWebViewActivity.class);
 				Bundle extras = new Bundle();
-				extras.putInt("textType", 1);
+				extras.putInt(Keys.TEXT_TYPE, TextHelp.LEGAL_ADVICE);
 				intent.putExtras(extras);
 				startActivity(intent);
 			}

@@ -480,7 +480,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 
 				// Error code 113 logs the user out for every request type, before any per-request
 				// handling.
-				if (naturappsException.getErrorCode() == 113)
+				if (naturappsException.getErrorCode() == NaturappsException.DEVICE_NOT_BELONG_YOU)
 					UserFunctions.logoutAndGoToMainActivity(RouteDetailActivity.this);
 				else if (webServiceAPI.getApiName().compareTo("routeDetail") == 0) {
 
@@ -489,7 +489,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 					// generic connection-error text.
 					switch (naturappsException.getErrorType()) {
 
-						case 0: {
+						case NaturappsException.TYPE_JSON_ERROR: {
 							dialog.setTitle(RouteDetailActivity.this.getString(R.string.error));
 							dialog.setMessage(naturappsException.getErrorMessage());
 							break;
@@ -520,7 +520,7 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 					final AlertDialog.Builder dialog = new AlertDialog.Builder(RouteDetailActivity.this);
 					switch (naturappsException.getErrorType()) {
 
-						case 0: {
+						case NaturappsException.TYPE_JSON_ERROR: {
 							dialog.setTitle(RouteDetailActivity.this.getString(R.string.error));
 							dialog.setMessage(naturappsException.getErrorMessage());
 							break;
@@ -584,22 +584,22 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		// Difficulty values outside 1 to 4 leave the text and icon unchanged. The same holds for
 		// route types outside 1 to 3 below.
 		switch (this.mRoute.getDifficulty()) {
-			case 1:
+			case Route.ROUTE_DIFFICULTY_VERY_EASY:
 				difficultyText.setText(R.string.very_easy_difficulty);
 				difficultyText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.very_easy_route, 0, 0, 0);
 				break;
 
-			case 2:
+			case Route.ROUTE_DIFFICULTY_EASY:
 				difficultyText.setText(R.string.easy_difficulty);
 				difficultyText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.easy_route, 0, 0, 0);
 				break;
 
-			case 3:
+			case Route.ROUTE_DIFFICULTY_MEDIUM:
 				difficultyText.setText(R.string.medium_difficulty);
 				difficultyText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.medium_route, 0, 0, 0);
 				break;
 
-			case 4:
+			case Route.ROUTE_DIFFICULTY_HARD:
 				difficultyText.setText(R.string.hard_difficulty);
 				difficultyText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hard_route, 0, 0, 0);
 				break;
@@ -610,19 +610,19 @@ public class RouteDetailActivity extends BaseActivity implements IWebServiceAPIL
 		final ImageView roundTripImage = (ImageView) this.findViewById(R.id.round_trip_image_RDA);
 
 		switch (this.mRoute.getType()) {
-			case 1:
+			case Route.ROUTE_TYPE_CIRCULAR:
 				circularImage.setVisibility(View.VISIBLE);
 				crossingImage.setVisibility(View.INVISIBLE);
 				roundTripImage.setVisibility(View.INVISIBLE);
 				break;
 
-			case 2:
+			case Route.ROUTE_TYPE_ROUND_TRIP:
 				circularImage.setVisibility(View.INVISIBLE);
 				crossingImage.setVisibility(View.INVISIBLE);
 				roundTripImage.setVisibility(View.VISIBLE);
 				break;
 
-			case 3:
+			case Route.ROUTE_TYPE_CROSSING:
 				circularImage.setVisibility(View.INVISIBLE);
 				crossingImage.setVisibility(View.VISIBLE);
 				roundTripImage.setVisibility(View.INVISIBLE);

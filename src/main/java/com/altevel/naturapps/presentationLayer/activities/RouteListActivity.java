@@ -70,7 +70,7 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(RouteListActivity.this, MapSearchActivity.class);
-				intent.putExtra("TYPE_MAP_EXTRA", 0);
+				intent.putExtra(MapSearchActivity.TYPE_MAP_EXTRA, MapSearchActivity.TYPE_SEARCH_ROUTES);
 				startActivity(intent);
 			}
 		});
@@ -371,19 +371,19 @@ public class RouteListActivity extends BaseActivity implements TapjoyManager.Tap
 				ImageView difficultyImage = (ImageView) view.findViewById(R.id.difficulty_image_RR);
 				// Values outside 1–4 leave the image as it is.
 				switch (r.getDifficulty()) {
-				case 1:
+				case Route.ROUTE_DIFFICULTY_VERY_EASY:
 					// Very Easy
 					difficultyImage.setImageResource(R.drawable.very_easy_route);
 					break;
-				case 2:
+				case Route.ROUTE_DIFFICULTY_EASY:
 					// Easy
 					difficultyImage.setImageResource(R.drawable.easy_route);
 					break;
-				case 3:
+				case Route.ROUTE_DIFFICULTY_MEDIUM:
 					// Medium
 					difficultyImage.setImageResource(R.drawable.medium_route);
 					break;
-				case 4:
+				case Route.ROUTE_DIFFICULTY_HARD:
 					// Hard
 					difficultyImage.setImageResource(R.drawable.hard_route);
 					break;

@@ -335,7 +335,7 @@ public class RouteMapActivity extends BaseActivity implements IRegisterReceiver 
                     OverlayItem overlayItem = new OverlayItem("", "", geoPoint);
                     startOverlayItemList.add(overlayItem);
                     CustomItemizedIconOverlay startIconOverlay =
-                            new CustomItemizedIconOverlay(this, 1,
+                            new CustomItemizedIconOverlay(this, CustomItemizedIconOverlay.INIT_POINT,
                                     startOverlayItemList, mMapView.getResourceProxy(), null);
                     mMapView.getOverlays().add(startIconOverlay);
                 }
@@ -358,7 +358,7 @@ public class RouteMapActivity extends BaseActivity implements IRegisterReceiver 
                 // null.
                 mMyOnItemGestureListener = new MyOnItemGestureListener(this, mMapView, mRoute, mCompassOverlay);
                 CustomItemizedIconOverlay itemizedIconOverlay =
-                        new CustomItemizedIconOverlay(this, 0, overlayItemList, mMapView.getResourceProxy(), mMyOnItemGestureListener);
+                        new CustomItemizedIconOverlay(this, CustomItemizedIconOverlay.POI, overlayItemList, mMapView.getResourceProxy(), mMyOnItemGestureListener);
                 mMapView.getOverlays().add(itemizedIconOverlay);
             }
 
@@ -374,7 +374,7 @@ public class RouteMapActivity extends BaseActivity implements IRegisterReceiver 
                     OverlayItem overlayItem = new OverlayItem("", "", geoPoint);
                     endOverlayItemList.add(overlayItem);
                     CustomItemizedIconOverlay endIconOverlay =
-                            new CustomItemizedIconOverlay(this, 2,
+                            new CustomItemizedIconOverlay(this, CustomItemizedIconOverlay.END_POINT,
                                     endOverlayItemList, mMapView.getResourceProxy(), null);
                     mMapView.getOverlays().add(endIconOverlay);
                 }

@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements IWebServiceAPIListen
 				case MAP_SEARCH:
 					Intent intentMap = new Intent(SearchActivity.this, MapSearchActivity.class);
 					// From here the map screen always receives TYPE_MAP_EXTRA set to 0.
-					intentMap.putExtra("TYPE_MAP_EXTRA", 0);
+					intentMap.putExtra(MapSearchActivity.TYPE_MAP_EXTRA, MapSearchActivity.TYPE_SEARCH_ROUTES);
 					startActivity(intentMap);	
 					break;
 				}
@@ -196,8 +196,8 @@ public class SearchActivity extends BaseActivity implements IWebServiceAPIListen
 				// Error type 0 shows the exception's own message, except code 113, which logs the
 				// user out and returns to MainActivity. Any other type shows the generic
 				// connection alert.
-				case 0:
-					if (naturappsException.getErrorCode() == 113) {
+				case NaturappsException.TYPE_JSON_ERROR:
+					if (naturappsException.getErrorCode() == NaturappsException.DEVICE_NOT_BELONG_YOU) {
 						UserFunctions.logoutAndGoToMainActivity(SearchActivity.this);
 					} else {
 						showAlert(getString(R.string.error), naturappsException.getErrorMessage());

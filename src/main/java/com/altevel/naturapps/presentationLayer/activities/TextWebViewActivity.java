@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.altevel.naturapps.businessLayer.webServices.TextHelp;
 import com.altevel.naturapps.dataLayer.DataManager;
 import com.altevel.naturapps.thirdparties.openudid.OpenUDID_manager;
+import com.altevel.naturapps.utils.keys.Keys;
 
 public class TextWebViewActivity extends WebViewActivity {
 		
@@ -13,7 +14,7 @@ public class TextWebViewActivity extends WebViewActivity {
 		super.onCreate(savedInstanceState);
 		Bundle b = getIntent().getExtras();
 		// textType is 0 when the extra is missing from the bundle.
-		int textType = b.getInt("textType");
+		int textType = b.getInt(Keys.TEXT_TYPE);
 		
 		DataManager data = DataManager.getSingleton();
 		

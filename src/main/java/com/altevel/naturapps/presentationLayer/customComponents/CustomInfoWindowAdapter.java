@@ -10,6 +10,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.altevel.naturapps.R;
 import com.altevel.naturapps.dataLayer.DataManager;
+import com.altevel.naturapps.presentationLayer.activities.MapSearchActivity;
 import com.altevel.naturapps.utils.MarkerInfo;
 import com.altevel.naturapps.utils.TypefacesManager;
 
@@ -49,11 +50,11 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		mWindow = activity.getLayoutInflater().inflate(R.layout.custom_info_window, null);
 		mActivity = activity;
 		
-		// The arrow is hidden on the result map
+		// The arrow is hidden on the map that shows a route's initial point
 		switch (typeMap) {
 		
 			// Any other typeMap value leaves the arrow visible.
-			case 1:
+			case MapSearchActivity.TYPE_SHOW_INITIAL_POINT:
 				mWindow.findViewById(R.id.arrow_IW).setVisibility(View.GONE);
 				break;
 		}

@@ -42,7 +42,7 @@ public class BoundedMapView extends MapView {
 
 		if (mScrollableAreaLimit != null) {
 			// Do conversion from map layer space to screen space, by reducing x and y by the map zoom factor
-			final int shift = 22 - getZoomLevel(false);
+			final int shift = MAXIMUM_ZOOMLEVEL - getZoomLevel(false);
 			// Limits are kept at zoom 22 scale and shifted down to the current zoom. Example: at
 			// zoom 12 the shift is 10, so a limit of 5120 becomes 5.
 			final int limitLeft = mScrollableAreaLimit.left >> shift;
@@ -99,7 +99,7 @@ public class BoundedMapView extends MapView {
 		int retVal = 0;
 		if (mScrollableAreaLimit != null) {
 			// reduce x and y by the map layer space index
-			final int shift = 22 - getZoomLevel(false);
+			final int shift = MAXIMUM_ZOOMLEVEL - getZoomLevel(false);
 			final int limitLeft = mScrollableAreaLimit.left >> shift;
 			retVal = limitLeft + getWidth()/2; // Force to left align
 		} else {
@@ -120,7 +120,7 @@ public class BoundedMapView extends MapView {
 		int retVal = 0;
 		if (mScrollableAreaLimit != null) {
 			// reduce x and y by the map layer space index
-			final int shift = 22 - getZoomLevel(false);
+			final int shift = MAXIMUM_ZOOMLEVEL - getZoomLevel(false);
 			final int limitTop = mScrollableAreaLimit.top >> shift;
 			retVal = limitTop + getHeight()/2;  // Force to top align 
 		} else {
@@ -139,7 +139,7 @@ public class BoundedMapView extends MapView {
     	int retVal = 0;
 		if (mScrollableAreaLimit != null) {
 			// reduce x and y by the map layer space index
-			final int shift = 22 - getZoomLevel(false);
+			final int shift = MAXIMUM_ZOOMLEVEL - getZoomLevel(false);
 			final int limitLeft = mScrollableAreaLimit.left >> shift;
 			final int limitRight = mScrollableAreaLimit.right >> shift;
 			retVal = limitRight - limitLeft;
@@ -157,7 +157,7 @@ public class BoundedMapView extends MapView {
     	int retVal = 0;
 		if (mScrollableAreaLimit != null) {
 			// reduce x and y by the map layer space index
-			final int shift = 22 - getZoomLevel(false);
+			final int shift = MAXIMUM_ZOOMLEVEL - getZoomLevel(false);
 			final int limitTop = mScrollableAreaLimit.top >> shift;
 			final int limitBottom = mScrollableAreaLimit.bottom >> shift;
 			retVal = limitBottom - limitTop;

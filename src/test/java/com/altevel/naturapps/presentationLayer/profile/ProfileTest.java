@@ -66,7 +66,7 @@ public class ProfileTest extends AppTestCase {
 		reset(TapjoyManager.class);
 		// A new device id for each test, as the splash screen gets it.
 		OpenUDID_manager.sync(mApp);
-		waitFor(() -> mApp.getSharedPreferences("openudid_prefs", 0).getString("openudid", "").equals(OpenUDID_manager.getOpenUDID()));
+		waitFor(() -> mApp.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).getString("openudid", "").equals(OpenUDID_manager.getOpenUDID()));
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class ProfileTest extends AppTestCase {
 		waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 		User saved = new User();
-		saved.loadData(mApp.getSharedPreferences(DataManager.NATURAPPS_DATA, 0));
+		saved.loadData(mApp.getSharedPreferences(DataManager.NATURAPPS_DATA, Context.MODE_PRIVATE));
 		assertEquals(2, saved.getUserID());
 		assertTrue(saved.isLogged());
 		assertEquals(Collections.singleton(3L), DataManager.getSingleton().getBoughtRouteMap().keySet());
@@ -169,7 +169,7 @@ public class ProfileTest extends AppTestCase {
 		waitFor(() -> shadowOf(yes).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(yes).getNextStartedActivity().getComponent().getClassName());
 		User saved = new User();
-		saved.loadData(mApp.getSharedPreferences(DataManager.NATURAPPS_DATA, 0));
+		saved.loadData(mApp.getSharedPreferences(DataManager.NATURAPPS_DATA, Context.MODE_PRIVATE));
 		assertFalse(saved.isLogged());
 		assertEquals(Long.MIN_VALUE, saved.getUserID());
 		assertTrue(DataManager.getSingleton().getBoughtRouteMap().isEmpty());

@@ -20,7 +20,7 @@ public class RouteDetailLocalization extends RouteDetailOption {
 	public void onClick(Route route) {
 		Intent intent = new Intent(mActivity, MapSearchActivity.class);
 		// Map type 1 is sent along with the route.
-		intent.putExtra("TYPE_MAP_EXTRA", 1);
+		intent.putExtra(MapSearchActivity.TYPE_MAP_EXTRA, MapSearchActivity.TYPE_SHOW_INITIAL_POINT);
 		intent.putExtra("ROUTE_EXTRA", route);
 		mActivity.startActivity(intent);
 	}
